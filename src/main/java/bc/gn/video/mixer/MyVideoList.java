@@ -1,0 +1,505 @@
+package bc.gn.video.mixer;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v4.a.a_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.e_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists the videos that MediaStore files under the bucket named by folderName, newest first.
+ * Tapping a row opens a dialog to open, delete, share or show details of that file.
+ */
+public class MyVideoList extends AppCompatActivity implements View.OnClickListener {
+    ActionBar actionBar;
+    ListView albumGrid;
+    String deleteLabel;
+    String detailsLabel;
+    String folderName;
+    String openLabel;
+    int selectedIndex;
+    String shareLabel;
+    ArrayList<AudioItem2> videoItems;
+    VideoAdapter videoAdapter;
+    final int permissionRequestCode = 100;
+
+    String selectedPath = null;
+    ArrayList<Integer> selectedPositions = new ArrayList<>();
+
+    /**
+     * Sizes step by 1024. digitGroups is floor(log base 1024 of size), so 1536 gives 1.05 → 1 and
+     * prints "1.5 KB". Non-positive sizes return "0" early, because log10 of them is not finite.
+     */
+    public static String formatSize(long size) {
+        if (size <= 0) return "0";
+        final String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
+    }
+
+    /**
+     * Acts on videoItems[selectedIndex], so a row click must set selectedIndex before this dialog
+     * is built.
+     */
+    private AlertDialog createDeleteDialog() {
+        return new AlertDialog.Builder(this)
+                .a(getResources().getString(R.string.delete))
+                .b(getResources().getString(R.string.delete))
+                .a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String filePath = videoItems.get(selectedIndex).getPath();
+                        File delete_file = new File(filePath);
+                        String fileName_data = filePath.substring(filePath.lastIndexOf("/") + 1);
+                        fileName_data.substring(0, fileName_data.lastIndexOf('.'));
+                        if (delete_file.exists()) {
+                            delete_file.delete();
+                        }
+                        // Rescanning the path after deletion lets the media store drop its entry,
+                        // so a later query does not list the file again.
+                        MediaScannerConnection.scanFile(MyVideoList.this, new String[]{delete_file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+                            @Override
+                            public void onScanCompleted(String path, Uri uri) {
+                            }
+                        });
+                        // The adapter was built on this same list in populateList, so removing by
+                        // index and notifying is enough to redraw.
+                        videoItems.remove(selectedIndex);
+                        videoAdapter.notifyDataSetChanged();
+
+                        dialog.dismiss();
+                    }
+                })
+                .b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                }).b();
+    }
+
+    /**
+     * Hours are taken modulo 24, so a day or more wraps around. For example, 3,725,000 ms gives
+     * "01:02:05".
+     */
+    public String formatDuration(long millis) {
+        String duration;
+        int hours = ((int) TimeUnit.MILLISECONDS.toHours(millis) % 24);
+        int minutes = ((int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60);
+        int seconds = ((int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60);
+        duration = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+
+        return duration;
+    }
+
+    /**
+     * The dialog index in onClick follows the order of menus: 0 open, 1 delete, 2 share, 3
+     * details.
+     */
+    public void showOptionsDialog() {
+        final String[] menus = new String[]{openLabel, deleteLabel, shareLabel, detailsLabel};
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
+        builderSingle.a(R.string.SelectOption);
+        builderSingle.a(true);
+        builderSingle.setItems(menus, new DialogInterface.OnClickListener() {
+
+            @Override
+            @SuppressLint("WrongConstant")
+            public void onClick(final DialogInterface dialog, int which) {
+                Intent intent;
+                Uri uri;
+                if (which == 0) {
+                    File toOpen = new File(videoItems.get(selectedIndex).getPath());
+                    uri = Uri.fromFile(toOpen);
+                    intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(uri, "video/*");
+                    // NEW_TASK lets the chosen viewer start in its own task.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                } else if (which == 1) {
+                    // Every branch that leaves intent unset returns here or below, so
+                    // startActivity is only reached for open and share.
+                    createDeleteDialog().show();
+                    return;
+
+                } else if (which == 2) {
+                    File share = new File(videoItems.get(selectedIndex).getPath());
+                    uri = Uri.fromFile(share);
+                    intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("video/*");
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
+                } else {
+                    if (which != 3) {
+                        return;
+                    }
+                    File fileshow = new File(videoItems.get(selectedIndex).getPath());
+                    String filename = fileshow.getName();
+                    String filePath = fileshow.getAbsolutePath();
+                    // Integer division truncates. For example, 1,572,864 bytes shows "1 MB", and
+                    // anything under 1 MB shows "0 MB".
+                    String fileSize = String.valueOf((fileshow.length() / 1024) / 1024) + " MB";
+                    String lastModifiedDateAndTime = new SimpleDateFormat("dd MMM yyyy").format(new Date(fileshow.lastModified()));
+
+                    final Dialog dialog2 = new Dialog(MyVideoList.this);
+                    dialog2.setContentView(R.layout.custom);
+
+                    TextView textView = new TextView(MyVideoList.this);
+                    textView.setText("File Detail");
+                    textView.setPadding(10, 10, 10, 10);
+                    textView.setGravity(Gravity.CENTER);
+                    textView.setTextColor(MyVideoList.this.getResources().getColor(R.color.colorPrimaryDark));
+                    dialog2.setTitle("Details");
+                    // Layout ids do not match the variable names: text1 holds the name, text2 the
+                    // size, text3 the date and text4 the path.
+                    TextView text = (TextView) dialog2.findViewById(R.id.text2);
+                    TextView text1 = (TextView) dialog2.findViewById(R.id.text3);
+                    TextView text2 = (TextView) dialog2.findViewById(R.id.text4);
+                    TextView text3 = (TextView) dialog2.findViewById(R.id.text1);
+
+                    text3.setText(filename);
+                    text.setText(fileSize);
+                    text1.setText(lastModifiedDateAndTime);
+                    text2.setText(filePath);
+                    Button dialogButton = (Button) dialog2.findViewById(R.id.buttondialogok);
+                    dialogButton.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            dialog2.dismiss();
+                        }
+                    });
+                    dialog2.show();
+                    return;
+                }
+                startActivity(intent);
+            }
+        });
+        builderSingle.a(false).b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builderSingle.b().show();
+    }
+
+    /**
+     * With nothing selected, back leaves the screen. Otherwise it only clears the selection and
+     * redraws the rows and the options menu.
+     */
+    @Override
+    public void onBackPressed() {
+        if (selectedPositions.size() == 0) {
+            finish();
+            super.onBackPressed();
+            return;
+        }
+        selectedPositions.clear();
+        videoAdapter.notifyDataSetChanged();
+
+        if (Build.VERSION.SDK_INT >= 11) invalidateOptionsMenu();
+
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        selectedPositions.size();
+    }
+
+    /**
+     * Loading starts at once below API 23, where storage permission is granted at install. From
+     * API 23 on, it starts at once only if READ_EXTERNAL_STORAGE is already held.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_album_wise_videos);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar.setTitle(getResources().getString(R.string.Video));
+        setSupportActionBar(toolbar);
+        this.actionBar = getSupportActionBar();
+        if (this.actionBar != null) {
+            this.actionBar.b(true);
+            this.actionBar.a(true);
+            this.actionBar.a(getResources().getString(R.string.video) + " " + getResources().getString(R.string.OutputFiles));
+        }
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build());
+        this.albumGrid = (ListView) findViewById(R.id.album_wise_images_gridview);
+        this.openLabel = getResources().getString(R.string.Open);
+        this.shareLabel = getResources().getString(R.string.Share);
+        this.detailsLabel = getResources().getString(R.string.Deteils);
+        this.deleteLabel = getResources().getString(R.string.delete);
+        Bundle extras = getIntent().getExtras();
+        // This name is spliced into the MediaStore selection in loadVideos, so it must not contain
+        // a double quote.
+        this.folderName = "AudioVideoMixer";
+        if (Build.VERSION.SDK_INT < 23) {
+            new LoadVideosTask().execute(new String[0]);
+        } else if (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+            // Loading starts in onRequestPermissionsResult once the permission is granted
+            String[] permissions;
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+                permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+            } else {
+                permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
+            }
+            // Request code 100 must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, permissions, 100);
+        } else {
+            new LoadVideosTask().execute(new String[0]);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The toolbar home arrow goes through onBackPressed, so it clears a selection before it
+        // leaves the screen.
+        if (item.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(item);
+        }
+        onBackPressed();
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == 100) {
+            // An empty grantResults (a cancelled request) and a denial both close the activity. 0
+            // is PERMISSION_GRANTED.
+            if (grantResults.length > 0 && grantResults[0] == 0) {
+                new LoadVideosTask().execute(new String[0]);
+            } else {
+                finish();
+            }
+        }
+    }
+
+    /**
+     * Caches a row's child views in the row's tag, so recycled rows skip findViewById.
+     */
+    class ViewHolder {
+        ImageView thumbnailIcon;
+        TextView dateView;
+        TextView durationView;
+        RelativeLayout rootLayout;
+        ImageView selectImage;
+        TextView sizeView;
+        ImageView thumbView;
+        TextView timeView;
+        TextView titleView;
+
+        ViewHolder() {
+        }
+    }
+
+    /**
+     * onPreExecute swaps in a fresh empty videoItems on the UI thread before the background query
+     * fills it. The list is bound to the adapter only in onPostExecute.
+     */
+    public class LoadVideosTask extends AsyncTask {
+        private ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            videoItems = new ArrayList<>();
+            try {
+                // Failing to show the progress dialog is logged and does not stop the load.
+                this.progressDialog = new ProgressDialog(MyVideoList.this);
+                this.progressDialog.setMessage(getResources().getString(R.string.loading_videos));
+                this.progressDialog.setCancelable(false);
+                this.progressDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        protected String loadVideos(String... urls) {
+            try {
+                String where = "bucket_display_name = \"" + folderName + "\"";
+                Uri.parse(new File(folderName).getAbsolutePath());
+                MyVideoList context = MyVideoList.this;
+                String[] projection = new String[]{"_id", "title", "_data", "mime_type", "duration", "_size"};
+                // Rows come newest first by date taken. Each row is passed to AudioItem2 while the
+                // cursor sits on it.
+                Cursor cursor = MyVideoList.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, where, null, "datetaken DESC");
+                assert cursor != null;
+                // An empty result closes the cursor and leaves videoItems empty, so the adapter is
+                // still set, with no rows.
+                if (!cursor.moveToFirst()) {
+                    cursor.close();
+                    return null;
+                } else {
+                    do {
+                        videoItems.add(new AudioItem2(cursor, context));
+                    } while (cursor.moveToNext());
+                    cursor.close();
+                    return null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        /**
+         * Runs on the UI thread. The response is always null, because loadVideos returns null on
+         * every path.
+         */
+        protected void populateList(String response) {
+            try {
+                this.progressDialog.cancel();
+                videoAdapter = new VideoAdapter(MyVideoList.this, videoItems);
+                albumGrid.setAdapter(videoAdapter);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            // execute(new String[0]) passes that String[] itself as params, so this cast holds at
+            // runtime.
+            return loadVideos((String[]) params);
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            populateList((String) result);
+        }
+    }
+
+    /**
+     * Keeps a reference to the list it is given, so changes to videoItems show after
+     * notifyDataSetChanged. The item id is just the position.
+     */
+    public class VideoAdapter extends BaseAdapter {
+        RelativeLayout rowLayout;
+        private Context context;
+        private ArrayList<AudioItem2> videos;
+
+        public VideoAdapter(Context context, ArrayList<AudioItem2> videos) {
+            this.context = context;
+            this.videos = videos;
+        }
+
+        @Override
+        public int getCount() {
+            return this.videos.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return this.videos.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent) {
+
+            ViewHolder holder;
+            // A new row is inflated only when there is no recycled view. Otherwise its holder
+            // comes back from the tag.
+            if(convertView == null) {
+                holder = new ViewHolder();
+                LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+                convertView = inflater.inflate(R.layout.album_wise_video_single2, null);
+
+                holder.titleView = (TextView) convertView.findViewById(R.id.title);
+                holder.durationView = (TextView) convertView.findViewById(R.id.durations);
+                holder.dateView = (TextView) convertView.findViewById(R.id.date);
+                holder.sizeView = (TextView) convertView.findViewById(R.id.size);
+                holder.timeView = (TextView) convertView.findViewById(R.id.time);
+                holder.selectImage = (ImageView) convertView.findViewById(R.id.select_image);
+                holder.thumbView = (ImageView) convertView.findViewById(R.id.thumbimage);
+                holder.thumbnailIcon = (ImageView) convertView.findViewById(R.id.imageView55);
+                holder.rootLayout = (RelativeLayout) convertView.findViewById(R.id.ll1);
+                this.rowLayout = (RelativeLayout) convertView;
+                convertView.setTag(holder);
+            } else {
+                holder = (ViewHolder) convertView.getTag();
+            }
+
+            AudioItem2 videoItem = (AudioItem2) getItem(position);
+            if (videoItem.getPath() != null) {
+                e_2.a(MyVideoList.this).a(Uri.fromFile(new File(videoItem.getPath()))).a(200, 200).a().a(MyVideoList.this.getResources().getDrawable(R.drawable.video_placeholder)).a(holder.thumbView);
+            }
+
+            holder.titleView.setText(videoItem.getTitle());
+            String fileName = videoItem.getPath().substring(videoItem.getPath().lastIndexOf("/") + 1);
+            String[] fileName_data = fileName.split("\\.(?=[^\\.]+$)");
+
+            // Date and time come from the file's last-modified time on disk, not from the
+            // MediaStore row.
+            Date lastModified = new Date(new File(videoItem.getPath()).lastModified());
+            String lastModifiedDateAndTime = new SimpleDateFormat("MMMM dd, yyyy").format(lastModified);
+            String time = new SimpleDateFormat("hh:mm aaa").format(lastModified);
+            holder.dateView.setText(lastModifiedDateAndTime);
+            holder.sizeView.setText(MyVideoList.formatSize((long) videoItem.getSize()));
+            String duration = MyVideoList.this.formatDuration(videoItem.getDuration());
+            holder.durationView.setText(duration);
+            holder.titleView.setText(videoItem.getTitle());
+            holder.timeView.setText(time);
+            holder.durationView.setText(duration);
+            // The listener is set again on every bind, so a recycled row acts on its current
+            // position, not the one it first showed.
+            holder.rootLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    MyVideoList.this.selectedIndex = position;
+                    MyVideoList.this.selectedPath = videos.get(position).getPath();
+                    MyVideoList.this.showOptionsDialog();
+
+                }
+            });
+            return convertView;
+        }
+    }
+}
