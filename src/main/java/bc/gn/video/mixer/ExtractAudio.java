@@ -194,15 +194,15 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             ac.a(true);
         }
         if (albumPosition != -1) {
-            if (AlbumWiseVideos.videos != null) {
-                videoDuration = (int) AlbumWiseVideos.videos.get(albumPosition).getDuration();
-                videoPath = AlbumWiseVideos.videos.get(albumPosition).getPath();
-                videoName = AlbumWiseVideos.videos.get(albumPosition).getName();
+            if (AlbumWiseVideos_3.videos != null) {
+                videoDuration = (int) AlbumWiseVideos_3.videos.get(albumPosition).getDuration();
+                videoPath = AlbumWiseVideos_3.videos.get(albumPosition).getPath();
+                videoName = AlbumWiseVideos_3.videos.get(albumPosition).getName();
                 videoNameView.setText(videoName);
                 // Output name is the video name plus the current time in seconds. "clip" at 123456
                 // s becomes clip123456.aac, so repeated extractions do not overwrite each other.
                 outputPath =  outputFolder+ File.separator + videoName + trimmedFile + ".aac";
-                String[] split2 = AlbumWiseVideos.videos.get(albumPosition).getFilePath().split("\\/");
+                String[] split2 = AlbumWiseVideos_3.videos.get(albumPosition).getFilePath().split("\\/");
                 sourceFileName = split2[split2.length - 1];
                 videoView.setVideoPath(videoPath);
                 // start() followed by pause() leaves the view paused at the beginning. The play
@@ -632,7 +632,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     private class ExtractCallback implements FfmpegEvents.FfmpegListener {
 
         @Override
-        public void onResult(boolean success) {
+        public void onComplete(boolean success) {
             if (success || ExtractAudio.this == null) {
 
             } else {
@@ -647,7 +647,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         }
 
         @Override
-        public void onStatusCode(int statusCode) {
+        public void onExit(int statusCode) {
             // Status 0 means ffmpeg finished successfully. The new file is handed to the media
             // scanner, and only when the scan completes does the dialog close and the audio list
             // open.
@@ -675,8 +675,8 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
                                         // Closes the earlier screens through their static
                                         // references, so going back from the audio list does not
                                         // return to the video pickers.
-                                        Video_Folder.currentActivity.finish();
-                                        AlbumWiseVideos.activity.finish();
+                                        Video_Folder_3.currentActivity.finish();
+                                        AlbumWiseVideos_3.activity.finish();
                                         finish();
 
                                         startActivity(iMyFiles);
@@ -689,7 +689,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         }
 
         @Override
-        public void onOutputLine(String line) {
+        public void onLine(String line) {
             parseFfmpegOutput(line);
         }
 
@@ -716,7 +716,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
      * seeks one second before it, so the user sees the end of the cut.
      */
     @Override
-    public void a(RangeSeekBar<?> bar, Integer start, Integer end) {
+    public void onRangeChanged(RangeSeekBar<?> bar, Integer start, Integer end) {
         if (rangeStart != start) {
             videoView.seekTo(start);
             startDurView.setText(formatTime(start));

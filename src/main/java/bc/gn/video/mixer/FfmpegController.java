@@ -35,7 +35,7 @@ public class FfmpegController {
      *
      * @param context This application context.
      */
-    public FfmpegController(Context context) {
+    public FfmpegController(Context context) throws IOException {
         appContext = context;
         File f = appContext.getDir("users", Context.MODE_PRIVATE);
         if (!f.exists()) {

@@ -59,6 +59,12 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
     ArrayList<AudioItem2> videoItems;
     VideoAdapter videoAdapter;
     final int permissionRequestCode = 100;
+    /**
+     * What the list shows; MyAudioList sets these for the saved audio.
+     */
+    Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    String mimeType = "video/*";
+    int titleId = R.string.video;
 
     String selectedPath = null;
     ArrayList<Integer> selectedPositions = new ArrayList<>();
@@ -150,7 +156,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
                     File toOpen = new File(videoItems.get(selectedIndex).getPath());
                     uri = Uri.fromFile(toOpen);
                     intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(uri, "video/*");
+                    intent.setDataAndType(uri, mimeType);
                     // NEW_TASK lets the chosen viewer start in its own task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -164,7 +170,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
                     File share = new File(videoItems.get(selectedIndex).getPath());
                     uri = Uri.fromFile(share);
                     intent = new Intent(Intent.ACTION_SEND);
-                    intent.setType("video/*");
+                    intent.setType(mimeType);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
                 } else {
                     if (which != 3) {
@@ -260,7 +266,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
         if (this.actionBar != null) {
             this.actionBar.b(true);
             this.actionBar.a(true);
-            this.actionBar.a(getResources().getString(R.string.video) + " " + getResources().getString(R.string.OutputFiles));
+            this.actionBar.a(getResources().getString(titleId) + " " + getResources().getString(R.string.OutputFiles));
         }
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build());
         this.albumGrid = (ListView) findViewById(R.id.album_wise_images_gridview);
@@ -365,7 +371,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
                 String[] projection = new String[]{"_id", "title", "_data", "mime_type", "duration", "_size"};
                 // Rows come newest first by date taken. Each row is passed to AudioItem2 while the
                 // cursor sits on it.
-                Cursor cursor = MyVideoList.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, where, null, "datetaken DESC");
+                Cursor cursor = MyVideoList.this.getContentResolver().query(contentUri, projection, where, null, "datetaken DESC");
                 assert cursor != null;
                 // An empty result closes the cursor and leaves videoItems empty, so the adapter is
                 // still set, with no rows.

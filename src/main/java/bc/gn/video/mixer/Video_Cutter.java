@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  */
 public class Video_Cutter extends android.support.v7.app.c implements MediaPlayer.OnCompletionListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener,
-        RangeSeekBar.RangeSeekBarListener<Integer> {
+        RangeSeekBar.OnRangeSeekBarChangeListener<Integer> {
 
 
     /**
@@ -701,10 +701,10 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
 
     }
 
-    private class CutCallback implements bc.gn.video.mixer.FfmpegListener {
+    private class CutCallback implements FfmpegEvents.FfmpegListener {
 
         @Override
-        public void onFinished(int code) {
+        public void onExit(int code) {
             if (code == 0) {
 
                 if (Video_Cutter.this != null) {
@@ -764,12 +764,12 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
         }
 
         @Override
-        public void onLog(String outLine) {
+        public void onLine(String outLine) {
             parseProgressLine(outLine);
         }
 
         @Override
-        public void onEnd(boolean success) {
+        public void onComplete(boolean success) {
             // On failure only the dialog is closed; the activity stays open.
             if (!success) {
                 if (Video_Cutter.this != null) {

@@ -296,7 +296,7 @@ public class Video_Folder extends android.support.v7.app.c implements AdapterVie
         isFresh = false;
         status = "on";
 
-        Intent i = new Intent(this, AlbumWiseVideos.class);
+        Intent i = new Intent(this, AlbumWiseVideos_2.class);
         i.putExtra("Bucket name",selectedFolder);
         Bundle extras = new Bundle();
         extras.putString("passingvariable2", passingValue);

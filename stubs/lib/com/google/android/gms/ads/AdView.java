@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the ads SDK's banner view: the ad service is not rebuilt, so it loads and shows
+ * nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+
+    /** loadAd. */
+    public void a(AdRequest request) {
+        loadAd(request);
+    }
+}
