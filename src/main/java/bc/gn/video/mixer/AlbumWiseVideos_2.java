@@ -332,6 +332,7 @@ public class AlbumWiseVideos_2 extends android.support.v7.app.c implements Adapt
                 AlbumWiseVideos_2.this.adapter = new VideoAdapter(AlbumWiseVideos_2.this, AlbumWiseVideos_2.videos);
                 AlbumWiseVideos_2.this.gridView.setAdapter(AlbumWiseVideos_2.this.adapter);
                 AlbumWiseVideos_2.this.gridView.invalidateViews();
+                AlbumWiseVideos_2.this.thumbnailTask.execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }

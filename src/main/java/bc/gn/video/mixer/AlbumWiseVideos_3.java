@@ -326,6 +326,7 @@ public class AlbumWiseVideos_3 extends android.support.v7.app.c implements Adapt
                 AlbumWiseVideos_3.this.adapter = new VideoAdapter(AlbumWiseVideos_3.this, AlbumWiseVideos_3.videos);
                 AlbumWiseVideos_3.this.gridView.setAdapter(AlbumWiseVideos_3.this.adapter);
                 AlbumWiseVideos_3.this.gridView.invalidateViews();
+                AlbumWiseVideos_3.this.thumbnailTask.execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }

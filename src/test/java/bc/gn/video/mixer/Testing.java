@@ -3,6 +3,10 @@ package bc.gn.video.mixer;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
@@ -36,6 +40,44 @@ class Testing {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /**
+     * Goes from the launcher's entry through the folder list and the album (the first of each) to
+     * the editor screen, as a user taps.
+     */
+    static <T extends Activity> T openVideo(int entry, Class<? extends Activity> folders,
+                                            Class<? extends Activity> album, Class<T> editor) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(entry).performClick();
+        Activity folderScreen = follow(main, folders);
+        ListView folderList = folderScreen.findViewById(R.id.listViewAlbum);
+        waitFor(() -> folderList.getAdapter() != null);
+        shadowOf(folderList).performItemClick(0);
+        Activity albumScreen = follow(folderScreen, album);
+        ListView videoList = albumScreen.findViewById(R.id.album_wise_images_gridview);
+        waitFor(() -> videoList.getAdapter() != null && videoList.getAdapter().getCount() > 0);
+        shadowOf(videoList).populateItems();
+        videoList.getChildAt(0).findViewById(R.id.ll1).performClick();
+        return follow(albumScreen, editor);
+    }
+
+    /** The rows a list shows, each as the texts of its text views joined by "|". */
+    static List<String> rows(ListView list) {
+        shadowOf(list).populateItems();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) rows.add(texts(list.getChildAt(i)));
+        return rows;
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) all.append(all.length() > 0 ? "|" : "").append(text);
+        }
+        return all.toString();
     }
 
     /** A test-pattern video with a sine tone (AAC), a key frame every 5 frames. */
