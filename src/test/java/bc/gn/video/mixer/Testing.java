@@ -62,6 +62,12 @@ class Testing {
         return follow(albumScreen, editor);
     }
 
+    /** Hands `screen` the result of a screen it started for `request`, as a picker does. */
+    static void pickerResult(Activity screen, int request, int result, Intent data) {
+        screen.startActivityForResult(new Intent(Intent.ACTION_PICK), request);
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), result, data);
+    }
+
     /** The rows a list shows, each as the texts of its text views joined by "|". */
     static List<String> rows(ListView list) {
         shadowOf(list).populateItems();
