@@ -19,10 +19,12 @@ public class MediaStoreProvider extends ContentProvider {
     private static final String FILE_COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, bucket_id INTEGER,"
             + " bucket_display_name TEXT, datetaken INTEGER, _data TEXT UNIQUE, title TEXT,"
             + " mime_type TEXT, duration INTEGER, _size INTEGER)";
-    private SQLiteDatabase db;
+    /** One store per device setup; the previous setup's store is closed. */
+    private static SQLiteDatabase db;
 
     @Override
     public boolean onCreate() {
+        if (db != null) db.close();
         db = new SQLiteOpenHelper(getContext(), null, null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
