@@ -51,7 +51,7 @@ public class AdServer {
         BufferedReader list = new BufferedReader(new InputStreamReader(
                 AdServer.class.getResourceAsStream("ads.tsv"), StandardCharsets.UTF_8));
         for (String line; (line = list.readLine()) != null; ) {
-            if (!line.isEmpty()) ads.add(line.split("\t"));
+            if (!line.isEmpty() && !line.startsWith("#")) ads.add(line.split("\t"));
         }
         return base;
     }
