@@ -76,7 +76,7 @@ public class ShadowMediaScannerConnection {
     }
 
     /** The length that ffprobe reads, 0 when it reads none. */
-    public static long durationMs(File file) {
+    private static long durationMs(File file) {
         try {
             Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
                     "-of", "default=nw=1:nk=1", file.getAbsolutePath()).redirectErrorStream(true).start();

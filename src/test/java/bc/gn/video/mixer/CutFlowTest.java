@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import host.Device;
@@ -69,13 +67,6 @@ public class CutFlowTest {
         assertTrue(folders.isFinishing());
     }
 
-    private static void drag(RangeSeekBar<?> bar, float from, float to) {
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 10, 0));
-    }
-
     @Test
     public void aChosenRangeIsSavedAsANewClipAndListed() throws Exception {
         scan(video(new File(storage, "DCIM/Camera"), "clip.mp4", 6), System.currentTimeMillis());
@@ -94,21 +85,14 @@ public class CutFlowTest {
 
         shadowOf(cutter).clickMenuItem(R.id.action);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        File[] saved = new File(storage, "AudioVideoMixer").listFiles((dir, name) -> name.endsWith(".mp4"));
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("clip\\d+\\.mp4"));
-        double seconds = Double.parseDouble(probe(saved[0], "format=duration"));
+        File saved = savedFile("clip", "mp4");
+        double seconds = Double.parseDouble(probe(saved, "format=duration"));
         assertEquals((cutter.endMs - cutter.startMs) / 1000.0, seconds, 0.3);
         assertFalse(cutter.progressDialog.isShowing());
         assertEquals((cutter.endMs - cutter.startMs) / 1000, cutter.progressDialog.getMax());
         assertTrue(cutter.isFinishing() && AlbumWiseVideos_2.activity.isFinishing());
 
-        MyVideoList myVideos = follow(cutter, MyVideoList.class);
-        ListView list = myVideos.findViewById(R.id.album_wise_images_gridview);
-        waitFor(() -> list.getAdapter() != null);
-        List<String> rows = rows(list);
-        assertEquals(1, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith(saved[0].getName().replace(".mp4", "|")));
+        assertListsOnly(follow(cutter, MyVideoList.class), saved);
     }
 
     @Test

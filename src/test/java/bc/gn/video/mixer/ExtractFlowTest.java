@@ -5,10 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -25,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 
 import static bc.gn.video.mixer.Testing.*;
 import static org.junit.Assert.assertEquals;
@@ -57,28 +53,19 @@ public class ExtractFlowTest {
         assertEquals("clip", extractor.videoNameView.getText().toString());
         RangeSeekBar<?> bar = (RangeSeekBar<?>) extractor.seekLayout.getChildAt(0);
         waitFor(() -> bar.getWidth() > 0);
-        long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 10, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, bar.getWidth() / 3f, 10, 0));
+        drag(bar, 0, bar.getWidth() / 3f);
         assertTrue(extractor.rangeStart > 1000 && extractor.rangeEnd == extractor.videoDuration);
 
         shadowOf(extractor).clickMenuItem(R.id.action);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        File[] saved = new File(storage, "AudioVideoMixer").listFiles((dir, name) -> name.endsWith(".aac"));
-        assertEquals(1, saved.length);
-        assertTrue(saved[0].getName().matches("clip\\d+\\.aac"));
-        assertEquals("audio", probe(saved[0], "stream=codec_type"));
-        double seconds = Double.parseDouble(probe(saved[0], "format=duration"));
+        File saved = savedFile("clip", "aac");
+        assertEquals("audio", probe(saved, "stream=codec_type"));
+        double seconds = Double.parseDouble(probe(saved, "format=duration"));
         assertEquals((extractor.rangeEnd - extractor.rangeStart) / 1000.0, seconds, 0.5);
         assertTrue(extractor.isFinishing() && Video_Folder_3.currentActivity.isFinishing()
                 && AlbumWiseVideos_3.activity.isFinishing());
 
-        MyAudioList myAudio = follow(extractor, MyAudioList.class);
-        ListView list = myAudio.findViewById(R.id.album_wise_images_gridview);
-        waitFor(() -> list.getAdapter() != null);
-        List<String> rows = rows(list);
-        assertEquals(1, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith(saved[0].getName().replace(".aac", "|")));
+        assertListsOnly(follow(extractor, MyAudioList.class), saved);
     }
 
     @Test

@@ -54,12 +54,6 @@ public class SavedTest {
         return file;
     }
 
-    private static ListView list(MyVideoList screen) throws InterruptedException {
-        ListView list = screen.findViewById(R.id.album_wise_images_gridview);
-        waitFor(() -> list.getAdapter() != null);
-        return list;
-    }
-
     /** Taps the row, then the option of the dialog that the tap opens. */
     private static void choose(ListView list, int row, int option) {
         shadowOf(list).populateItems();
@@ -79,7 +73,7 @@ public class SavedTest {
         File newer = scanned(video(saved, "newer.mp4", 2), 1_000_000_100_000L);
         scanned(video(new File(saved.getParentFile(), "DCIM"), "other.mp4", 1), 1_000_000_200_000L);
         MyVideoList screen = Robolectric.buildActivity(MyVideoList.class).setup().get();
-        ListView list = list(screen);
+        ListView list = savedList(screen);
         List<String> rows = rows(list);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("newer|") && rows.get(0).contains("00:00:02"));
@@ -126,7 +120,7 @@ public class SavedTest {
         File song = scanned(audio(saved, "song.aac", 1), 1_000_000_000_000L);
         scanned(video(saved, "clip.mp4", 1), 1_000_000_100_000L);
         MyVideoList screen = Robolectric.buildActivity(MyAudioList.class).setup().get();
-        ListView list = list(screen);
+        ListView list = savedList(screen);
         List<String> rows = rows(list);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0), rows.get(0).startsWith("song|"));

@@ -2,7 +2,10 @@ package bc.gn.video.mixer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -63,10 +66,42 @@ class Testing {
         return follow(albumScreen, editor);
     }
 
+    /** The list of a saved-files screen, once it has loaded. */
+    static ListView savedList(MyVideoList screen) throws InterruptedException {
+        ListView list = screen.findViewById(R.id.album_wise_images_gridview);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** The one file that a run saved in AudioVideoMixer: the title, the seconds, the extension. */
+    static File savedFile(String title, String extension) {
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "AudioVideoMixer")
+                .listFiles((dir, name) -> name.endsWith("." + extension));
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().matches(title + "\\d+\\." + extension));
+        return saved[0];
+    }
+
+    /** Checks that a saved-files screen lists this file alone, by its title. */
+    static void assertListsOnly(MyVideoList screen, File file) throws InterruptedException {
+        List<String> rows = rows(savedList(screen));
+        assertEquals(1, rows.size());
+        String title = file.getName().substring(0, file.getName().lastIndexOf('.'));
+        assertTrue(rows.get(0), rows.get(0).startsWith(title + "|"));
+    }
+
     /** Hands `screen` the result of a screen it started for `request`, as a picker does. */
     static void pickerResult(Activity screen, int request, int result, Intent data) {
         screen.startActivityForResult(new Intent(Intent.ACTION_PICK), request);
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), result, data);
+    }
+
+    /** Drags a range bar's thumb from one x to another, as a finger does. */
+    static void drag(RangeSeekBar<?> bar, float from, float to) {
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, to, 10, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, to, 10, 0));
     }
 
     /** The rows a list shows, each as the texts of its text views joined by "|". */
