@@ -52,7 +52,9 @@ public class CutFlowTest {
         scan(video(new File(storage, "Movies"), "c.mp4", 1), 1_000_000_200_000L);
         Video_Folder folders = Robolectric.buildActivity(Video_Folder.class).setup().get();
         ListView list = folders.findViewById(R.id.listViewAlbum);
-        waitFor(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null && !list.isLayoutRequested());
+        assertTrue(list.getHeight() > 0);
+        assertEquals(2, list.getChildCount());
         assertEquals(Arrays.asList("Movies|1", "Camera|2"), rows(list));
     }
 
