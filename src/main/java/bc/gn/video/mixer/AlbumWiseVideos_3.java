@@ -286,15 +286,15 @@ public class AlbumWiseVideos_3 extends android.support.v7.app.c implements Adapt
                     do {
                         int i = cursor.getInt(cursor.getColumnIndex("_id"));
                         StringBuilder sb = new StringBuilder();
-                        sb.append("1=");
+                        sb.append("video_id=");
                         sb.append(i);
                         Cursor thumbCursor = AlbumWiseVideos_3.this.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_data"}, sb.toString(), null, null);
                         // The item is built from the cursor's current row, before it advances.
                         AlbumWiseVideos_3.videos.add(new VideoItem(cursor, thumbCursor, videoActivity));
                         thumbCursor.close();
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

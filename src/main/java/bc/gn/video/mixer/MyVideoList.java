@@ -106,9 +106,12 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
                             }
                         });
                         // The adapter was built on this same list in populateList, so removing by
-                        // index and notifying is enough to redraw.
-                        videoItems.remove(selectedIndex);
-                        videoAdapter.notifyDataSetChanged();
+                        // index and notifying is enough to redraw. A file that could not be
+                        // deleted keeps its row.
+                        if (!delete_file.exists()) {
+                            videoItems.remove(selectedIndex);
+                            videoAdapter.notifyDataSetChanged();
+                        }
 
                         dialog.dismiss();
                     }

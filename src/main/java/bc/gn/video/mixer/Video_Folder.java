@@ -185,9 +185,9 @@ public class Video_Folder extends android.support.v7.app.c implements AdapterVie
 
 
             if(cursor!=null && cursor.getCount()>0) {
-
-
-                return cursor.getCount();
+                int count = cursor.getCount();
+                cursor.close();
+                return count;
             }
 
             if(cursor!=null)cursor.close();

@@ -1,8 +1,10 @@
 package bc.gn.video.mixer;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,12 +53,17 @@ public class CutFlowTest {
         scan(video(new File(storage, "DCIM/Camera"), "a.mp4", 1), 1_000_000_000_000L);
         scan(video(new File(storage, "DCIM/Camera"), "b.mp4", 1), 1_000_000_100_000L);
         scan(video(new File(storage, "Movies"), "c.mp4", 1), 1_000_000_200_000L);
-        Video_Folder folders = Robolectric.buildActivity(Video_Folder.class).setup().get();
-        ListView list = folders.findViewById(R.id.listViewAlbum);
-        waitFor(() -> list.getAdapter() != null && !list.isLayoutRequested());
-        assertTrue(list.getHeight() > 0);
-        assertEquals(2, list.getChildCount());
-        assertEquals(Arrays.asList("Movies|1", "Camera|2"), rows(list));
+        for (Class<? extends Activity> screen : Arrays.asList(Video_Folder.class, Video_Folder_3.class)) {
+            Activity folders = Robolectric.buildActivity(screen).setup().get();
+            ListView list = folders.findViewById(R.id.listViewAlbum);
+            waitFor(() -> list.getAdapter() != null && !list.isLayoutRequested());
+            assertTrue(list.getHeight() > 0);
+            assertEquals(2, list.getChildCount());
+            assertEquals(Arrays.asList("Movies|1", "Camera|2"), rows(list));
+            Field lastCount = screen.getDeclaredField("cursor");
+            lastCount.setAccessible(true);
+            assertTrue(((Cursor) lastCount.get(folders)).isClosed());
+        }
     }
 
     @Test

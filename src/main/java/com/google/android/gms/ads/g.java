@@ -57,11 +57,11 @@ public final class g {
 	}
 	
 	/**
-	 * The argument is ignored; the delegate is always passed true.
+	 * Passes the argument on to the delegate.
 	 */
 	public final void a(boolean immersive)
 	{
-		this.a.a(true);
+		this.a.a(immersive);
 	}
 	
 	public final void b(boolean enabled)

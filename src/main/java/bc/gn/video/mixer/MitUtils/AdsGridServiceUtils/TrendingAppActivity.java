@@ -199,8 +199,8 @@ public class TrendingAppActivity extends AppCompatActivity {
     }
 
     public void sendClickCount(final String clickedPackage) {
-        // Kept in a field because getParams reads it when Volley builds the body, not at call
-        // time.
+        // getParams reads the parameter, not the field, so each request's body keeps its own
+        // package even when Volley builds it after a later click.
         this.clickedPackage = clickedPackage;
         try {
             String getAdUrl = serverUrl + "updatecount.php";
@@ -224,7 +224,7 @@ public class TrendingAppActivity extends AppCompatActivity {
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("frompackagename", activity.getPackageName());
-                    params.put("clickedpackagename", TrendingAppActivity.this.clickedPackage);
+                    params.put("clickedpackagename", clickedPackage);
                     return params;
                 }
             };
