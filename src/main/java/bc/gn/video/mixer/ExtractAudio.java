@@ -431,7 +431,8 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         audioNameView = (TextView) findViewById(R.id.nameaudio);
 
         // MediaPlayer.create returns null when the file cannot be opened. The screen is then
-        // closed with a "Corrupted File" message.
+        // closed with a "Corrupted File" message. A track picked before is released first.
+        if (audioPlayer != null) audioPlayer.release();
         audioPlayer = MediaPlayer.create(this, Uri.fromFile(new
                 File(inputPath)));
         if (audioPlayer != null) {
@@ -460,7 +461,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                scheduleVideoProgress();
+                audioHandler.postDelayed(audioProgressTask, 100);
             }
         });
 
@@ -499,14 +500,16 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        videoHandler.removeCallbacks(videoProgressTask);
+        audioHandler.removeCallbacks(audioProgressTask);
         if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();
-                audioPlayer.release();
                 if (videoView.isPlaying()) {
                     videoView.pause();
                 }
             }
+            audioPlayer.release();
         }
 
     }
@@ -610,8 +613,8 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
     /**
      * Extraction runs on its own thread rather than in the AsyncTask worker. Looper.prepare() lets
-     * code running here create Handlers, and Looper.loop() keeps the thread alive to deliver their
-     * messages after extractAudio returns.
+     * code running here create Handlers, and Looper.loop() delivers their queued messages after
+     * extractAudio returns; the Looper is quit first, so the thread then ends.
      */
     private void runExtraction() {
         Thread doFinalExtraction = new Thread(new Runnable() {
@@ -623,6 +626,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
                         new File(outputPath),
 
                         new ExtractCallback(), rangeStartText, rangeLengthText);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         });
@@ -724,7 +728,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         }
 
         if (rangeEnd != end) {
-            videoView.seekTo(end - 1000);
+            videoView.seekTo(Math.max(end - 1000, 0));
         }
 
         rangeStart = start;

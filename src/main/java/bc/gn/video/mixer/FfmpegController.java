@@ -78,7 +78,7 @@ public class FfmpegController {
      * @param ffmpegListener: -> FFMPEG Event listener
      */
     public void executeCommand(List<String> cmd, FfmpegEvents.FfmpegListener ffmpegListener) {
-        // Runs chmod 755 on the binary before every command.
+        // Runs chmod 755 on the binary before every command and waits for it.
         changePermissions(ffmpegPath, "755");
         runFfmpeg(cmd, ffmpegListener);
 
@@ -210,7 +210,8 @@ public class FfmpegController {
         try {
             System.out.println("execChmod Abort Process.....");
             chmodProcess = Runtime.getRuntime().exec("chmod " + mode + " " + path);
-        } catch (IOException e) {
+            chmodProcess.waitFor();
+        } catch (IOException | InterruptedException e) {
             Log.e("FfmpegController", "Error changing file permissions!", e);
         }
     }

@@ -58,7 +58,7 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
             minDurText.setText(formatTimeShort(videoView.getCurrentPosition()));
             seekBar.setProgress(videoView.getCurrentPosition());
             // Reposted before the early return, so polling never stops on its own. Only
-            // onStartTrackingTouch removes it.
+            // onStartTrackingTouch and onDestroy remove it.
             uiHandler.postDelayed(this, 500); // 0.5 seconds
             if (endMs == 0) return;
             // Checked only at each 500 ms tick, so playback can run up to about half a second past
@@ -204,8 +204,8 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
     }
 
     /**
-     * Looper.prepare lets Handlers be created on this worker thread. loop() blocks after
-     * reencodeClip returns, so the thread stays alive until its Looper is quit.
+     * Looper.prepare lets Handlers be created on this worker thread. After reencodeClip returns,
+     * loop() delivers what is already queued and returns, since the Looper is quit first.
      */
     private void startEncoding() {
         new Thread(new Runnable() {
@@ -214,6 +214,7 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
                 Looper.prepare();
                 mixer.reencodeClip(new File(sourcePath), new File(outputPath),
                         new CutCallback(), startTimeText, durationText);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -321,7 +322,7 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
         }
         if (endMs != end) {
             endMs = end;
-            videoView.seekTo(endMs-1000);
+            videoView.seekTo(Math.max(endMs-1000, 0));
             maxDurText.setText(formatTimeShort(end));
         }
 
@@ -359,6 +360,7 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
     public void setupAudioPlayer() {
         audioSeekBar = (SeekBar) findViewById(R.id.seekBar_audio);
         audioNameText = (TextView) findViewById(R.id.nameaudio);
+        if (audioPlayer != null) audioPlayer.release();
         audioPlayer = MediaPlayer
                 .create(this, Uri.fromFile(new File(audioPath)));
         if (audioPlayer != null)
@@ -399,7 +401,7 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
     }
 
     public void startAudioProgress() {
-        uiHandler.postDelayed(videoProgressUpdater, 100);
+        audioHandler.postDelayed(audioProgressUpdater, 100);
 
     }
 
@@ -612,14 +614,16 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
     protected void onDestroy() {
 
         super.onDestroy();
+        uiHandler.removeCallbacks(videoProgressUpdater);
+        audioHandler.removeCallbacks(audioProgressUpdater);
         if (audioPlayer != null) {
             if (audioPlayer.isPlaying()) {
                 audioPlayer.pause();
-                audioPlayer.release();
                 if (videoView.isPlaying()) {
                     videoView.pause();
                 }
             }
+            audioPlayer.release();
         }
 
 

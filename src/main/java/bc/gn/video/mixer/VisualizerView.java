@@ -46,7 +46,8 @@ public class VisualizerView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (waveform != null) {
-			// Four floats per segment (x0, y0, x1, y1). The array is only ever grown.
+			// Four floats per segment (x0, y0, x1, y1). The array is only ever grown, so only this
+			// waveform's segments are drawn.
 			if (points == null || points.length < waveform.length * 4) {
 				points = new float[waveform.length * 4];
 			}
@@ -60,7 +61,7 @@ public class VisualizerView extends View {
 				points[x * 4 + 3] = bounds.height() / 2
 						+ ((byte) (waveform[x + 1] + 128)) * (bounds.height() / 2) / 128;
 			}
-			canvas.drawLines(points, paint);
+			canvas.drawLines(points, 0, (waveform.length - 1) * 4, paint);
 		}
 	}
 

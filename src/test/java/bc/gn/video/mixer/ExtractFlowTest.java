@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import static bc.gn.video.mixer.Testing.*;
 import static org.junit.Assert.assertEquals;
@@ -96,6 +98,22 @@ public class ExtractFlowTest {
                     ? ((ExtractAudio) screen).audioPlayer : ((Video_Cutter) screen).audioPlayer;
             assertTrue(track.isPlaying());
             assertEquals(1500, track.getCurrentPosition());
+        }
+        for (Activity screen : screens) {
+            SeekBar audioSeek = screen.findViewById(R.id.seekBar_audio);
+            shadowOf(audioSeek).getOnSeekBarChangeListener().onStartTrackingTouch(audioSeek);
+            shadowOf(audioSeek).getOnSeekBarChangeListener().onStopTrackingTouch(audioSeek);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (Activity screen : screens) {
+            assertTrue(((SeekBar) screen.findViewById(R.id.seekBar_audio)).getProgress() > 2000);
+        }
+        ExtractAudio extractor = (ExtractAudio) screens[0];
+        Video_Cutter cutter = (Video_Cutter) screens[1];
+        extractor.onDestroy();
+        cutter.onDestroy();
+        for (Handler poller : new Handler[]{extractor.videoHandler, extractor.audioHandler, cutter.uiHandler, cutter.audioHandler}) {
+            assertFalse(poller.hasMessages(0));
         }
     }
 

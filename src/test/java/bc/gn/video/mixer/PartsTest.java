@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static bc.gn.video.mixer.Testing.pickerResult;
@@ -41,8 +42,8 @@ public class PartsTest {
         List<float[]> drawn = new ArrayList<>();
         view.draw(new Canvas() {
             @Override
-            public void drawLines(float[] points, Paint paint) {
-                drawn.add(points.clone());
+            public void drawLines(float[] points, int offset, int count, Paint paint) {
+                drawn.add(Arrays.copyOfRange(points, offset, offset + count));
             }
         });
         assertEquals(1, drawn.size());
