@@ -10,18 +10,15 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    /** setDisplayShowHomeEnabled. */
-    public void a(boolean showHome) {
+    public void setDisplayShowHomeEnabled(boolean showHome) {
         actionBar.setDisplayShowHomeEnabled(showHome);
     }
 
-    /** setDisplayHomeAsUpEnabled. */
-    public void b(boolean homeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean homeAsUp) {
         actionBar.setDisplayHomeAsUpEnabled(homeAsUp);
     }
 
-    /** setTitle. */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         actionBar.setTitle(title);
     }
 }

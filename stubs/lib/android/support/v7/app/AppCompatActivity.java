@@ -14,8 +14,8 @@ public class AppCompatActivity extends Activity {
     }
 
     /** Null when the screen has no action bar. */
-    public a getSupportActionBar() {
+    public ActionBar getSupportActionBar() {
         android.app.ActionBar actionBar = getActionBar();
-        return actionBar == null ? null : new a(actionBar);
+        return actionBar == null ? null : new ActionBar(actionBar);
     }
 }

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * Lists the videos of one media bucket and opens Video_Cutter for the tapped row. The list is
  * static, so it is shared by every instance of this activity and by the tasks below.
  */
-public class AlbumWiseVideos_2 extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static ArrayList<VideoItem> videos;
     public static Activity activity;
     ListView gridView;
@@ -95,11 +97,11 @@ public class AlbumWiseVideos_2 extends android.support.v7.app.c implements Adapt
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle(R.string.SelectVideo);
-        a(toolbar);
-        android.support.v7.app.a actionBar = g();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         ((AdView) findViewById(R.id.adView)).a(new AdRequest.a().b("DBB738A4C70305D407A118279C2D014B").a());
         gridView.setItemsCanFocus(true);

@@ -10,6 +10,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -38,7 +40,7 @@ import java.util.concurrent.TimeUnit;
  * Same as AlbumWiseVideos_2, except that tapping a row opens ExtractAudio. The static video list
  * is shared with the tasks below and with every instance of this activity.
  */
-public class AlbumWiseVideos_3 extends android.support.v7.app.c implements AdapterView.OnItemClickListener {
+public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.OnItemClickListener {
     static ArrayList<VideoItem> videos;
     public static Activity activity;
     ListView gridView;
@@ -93,13 +95,13 @@ public class AlbumWiseVideos_3 extends android.support.v7.app.c implements Adapt
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setTitle(getResources().getString(R.string.SelectVideo));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // This later title replaces the SelectVideo text set on the toolbar above.
         toolbar.setTitle(R.string.video_list);
-        android.support.v7.app.a actionBar = g();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         ((AdView) findViewById(R.id.adView)).a(new AdRequest.a().b("DBB738A4C70305D407A118279C2D014B").a());
         gridView.setItemsCanFocus(true);

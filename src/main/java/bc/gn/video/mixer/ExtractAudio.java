@@ -188,10 +188,10 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         toolbar = (Toolbar) findViewById(R.id.tool_bar);
         toolbar.setTitle(getResources().getString(R.string.ExtractAudio));
         setSupportActionBar(toolbar);
-        ActionBar ac = getSupportActionBar();
-        if (ac != null) {
-            ac.b(true);
-            ac.a(true);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         if (albumPosition != -1) {
             if (AlbumWiseVideos_3.videos != null) {

@@ -13,8 +13,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -86,9 +86,9 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
      */
     private AlertDialog createDeleteDialog() {
         return new AlertDialog.Builder(this)
-                .a(getResources().getString(R.string.delete))
-                .b(getResources().getString(R.string.delete))
-                .a(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                .setTitle(getResources().getString(R.string.delete))
+                .setMessage(getResources().getString(R.string.delete))
+                .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String filePath = videoItems.get(selectedIndex).getPath();
@@ -116,13 +116,13 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                 })
-                .b(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(R.string.no), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).b();
+                }).create();
     }
 
     /**
@@ -146,8 +146,8 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
     public void showOptionsDialog() {
         final String[] menus = new String[]{openLabel, deleteLabel, shareLabel, detailsLabel};
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
-        builderSingle.a(R.string.SelectOption);
-        builderSingle.a(true);
+        builderSingle.setTitle(R.string.SelectOption);
+        builderSingle.setCancelable(true);
         builderSingle.setItems(menus, new DialogInterface.OnClickListener() {
 
             @Override
@@ -220,14 +220,14 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
                 startActivity(intent);
             }
         });
-        builderSingle.a(false).b(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builderSingle.setCancelable(false).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builderSingle.b().show();
+        builderSingle.create().show();
     }
 
     /**
@@ -267,9 +267,9 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
         setSupportActionBar(toolbar);
         this.actionBar = getSupportActionBar();
         if (this.actionBar != null) {
-            this.actionBar.b(true);
-            this.actionBar.a(true);
-            this.actionBar.a(getResources().getString(titleId) + " " + getResources().getString(R.string.OutputFiles));
+            this.actionBar.setDisplayHomeAsUpEnabled(true);
+            this.actionBar.setDisplayShowHomeEnabled(true);
+            this.actionBar.setTitle(getResources().getString(titleId) + " " + getResources().getString(R.string.OutputFiles));
         }
         ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build());
         this.albumGrid = (ListView) findViewById(R.id.album_wise_images_gridview);
@@ -283,7 +283,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
         this.folderName = "AudioVideoMixer";
         if (Build.VERSION.SDK_INT < 23) {
             new LoadVideosTask().execute(new String[0]);
-        } else if (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
             // Loading starts in onRequestPermissionsResult once the permission is granted
             String[] permissions;
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {

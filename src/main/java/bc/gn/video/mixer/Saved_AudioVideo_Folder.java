@@ -40,8 +40,8 @@ public class Saved_AudioVideo_Folder extends AppCompatActivity {
         setSupportActionBar(this.toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         this.progressDialog = new ProgressDialog(this);
         this.videoButton = (ImageView) findViewById(R.id.button_video);

@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -42,7 +44,7 @@ import java.util.regex.Pattern;
  * track. All positions are in milliseconds unless a name says seconds. The export runs through
  * FfmpegController.
  */
-public class Video_Cutter extends android.support.v7.app.c implements MediaPlayer.OnCompletionListener,
+public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCompletionListener,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener,
         RangeSeekBar.OnRangeSeekBarChangeListener<Integer> {
 
@@ -519,10 +521,10 @@ public class Video_Cutter extends android.support.v7.app.c implements MediaPlaye
         toolbar.setTitle(getResources().getString(R.string.VideoCutter));
         setSupportActionBar(toolbar);
         // Toolbar elements
-        android.support.v7.app.a ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b(true);
-            ab.a(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
 
         if (audioSeekPos != -1) {

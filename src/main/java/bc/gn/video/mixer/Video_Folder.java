@@ -9,8 +9,10 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.a.a_2;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +28,7 @@ import java.util.ArrayList;
 /**
  * Lists the folders (buckets) that hold videos on the device.
  */
-public class Video_Folder extends android.support.v7.app.c implements AdapterView.OnItemClickListener{
+public class Video_Folder extends AppCompatActivity implements AdapterView.OnItemClickListener{
 
     /**
      * Holds the most recently created instance and is reassigned on every onCreate.
@@ -229,11 +231,11 @@ public class Video_Folder extends android.support.v7.app.c implements AdapterVie
         toolBar = (Toolbar) findViewById(R.id.tool_bar);
         toolBar.setNavigationIcon(R.drawable.ic_back);
         toolBar.setTitle(R.string.SelectFolder);
-        a(toolBar);
-        android.support.v7.app.a actionBar = g();
+        setSupportActionBar(toolBar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         AdView mAdView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build();
@@ -245,7 +247,7 @@ public class Video_Folder extends android.support.v7.app.c implements AdapterVie
         if (Build.VERSION.SDK_INT < 23) {
             folderLoader = new FolderLoader();
         } else {
-            int permissionCheck = a_2.a(this,
+            int permissionCheck = ContextCompat.checkSelfPermission(this,
                     "android.permission.READ_EXTERNAL_STORAGE");
 
             // Without the permission, onCreate returns after the request. Loading then starts from

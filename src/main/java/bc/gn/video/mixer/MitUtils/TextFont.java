@@ -3,7 +3,7 @@ package bc.gn.video.mixer.MitUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import bc.gn.video.mixer.AppStyles;
@@ -13,7 +13,7 @@ import bc.gn.video.mixer.AppStyles;
  * It changes your default font family to your custom font
  * </p>
  */
-public class TextFont extends ac {
+public class TextFont extends AppCompatTextView {
 
     /**
      * With no attributes, the default typeface is kept.

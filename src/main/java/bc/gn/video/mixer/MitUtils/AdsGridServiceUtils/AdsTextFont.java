@@ -3,12 +3,12 @@ package bc.gn.video.mixer.MitUtils.AdsGridServiceUtils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Typeface;
-import android.support.v7.widget.ac;
+import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import bc.gn.video.mixer.AppStyles;
 
-public class AdsTextFont extends ac {
+public class AdsTextFont extends AppCompatTextView {
 
     /**
      * With no attributes, the default typeface is kept.
