@@ -103,7 +103,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
         }
-        ((AdView) findViewById(R.id.adView)).a(new AdRequest.a().b("DBB738A4C70305D407A118279C2D014B").a());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build());
         gridView.setItemsCanFocus(true);
         thumbnailTask = new ThumbnailTask();
         // The caller must supply extras containing "Bucket name"; without extras this throws.

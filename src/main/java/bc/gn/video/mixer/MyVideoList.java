@@ -271,7 +271,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
             this.actionBar.setDisplayShowHomeEnabled(true);
             this.actionBar.setTitle(getResources().getString(titleId) + " " + getResources().getString(R.string.OutputFiles));
         }
-        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build());
+        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build());
         this.albumGrid = (ListView) findViewById(R.id.album_wise_images_gridview);
         this.openLabel = getResources().getString(R.string.Open);
         this.shareLabel = getResources().getString(R.string.Share);

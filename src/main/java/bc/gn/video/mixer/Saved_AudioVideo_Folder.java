@@ -31,7 +31,7 @@ public class Saved_AudioVideo_Folder extends AppCompatActivity {
         setContentView(R.layout.saved_audiovideo_folder);
         AdView adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
-                .b("DBB738A4C70305D407A118279C2D014B")
+                .addTestDevice("DBB738A4C70305D407A118279C2D014B")
                 .build();
         adView.loadAd(adRequest);
         this.toolbar = (Toolbar) findViewById(R.id.tool_bar);

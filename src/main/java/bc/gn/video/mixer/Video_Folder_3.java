@@ -237,7 +237,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
             actionBar.setDisplayShowHomeEnabled(true);
         }
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().b("DBB738A4C70305D407A118279C2D014B").build();
+        AdRequest adRequest = new AdRequest.Builder().addTestDevice("DBB738A4C70305D407A118279C2D014B").build();
         mAdView.loadAd(adRequest);
         folderList.setOnItemClickListener(this);
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ads SDK's AdRequest and its builders (Builder, and a under its obfuscated
- * names). The ad service is not rebuilt: a request carries nothing.
+ * Stand-in for the ads SDK's AdRequest and its Builder. The ad service is not rebuilt: a request
+ * carries nothing.
  */
 package com.google.android.gms.ads;
 
@@ -16,24 +16,7 @@ public class AdRequest {
             return this;
         }
 
-        /** addTestDevice. */
-        public Builder b(String deviceId) {
-            return addTestDevice(deviceId);
-        }
-
         public AdRequest build() {
-            return new AdRequest();
-        }
-    }
-
-    public static class a {
-        /** addTestDevice. */
-        public a b(String deviceId) {
-            return this;
-        }
-
-        /** build. */
-        public AdRequest a() {
             return new AdRequest();
         }
     }

@@ -19,9 +19,4 @@ public class AdView extends FrameLayout {
 
     public void loadAd(AdRequest request) {
     }
-
-    /** loadAd. */
-    public void a(AdRequest request) {
-        loadAd(request);
-    }
 }
