@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import bc.gn.video.mixer.AppStyles;
+import bc.gn.video.mixer.R;
 
 /**
  * <p>
@@ -43,7 +43,7 @@ public class TextFont extends AppCompatTextView {
             return;
         } else {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                    AppStyles.Styleable.MyMainTextView);
+                    R.styleable.MyMainTextView);
             final Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
                     "Gilroy-ExtraBold.ttf");
             setTypeface(typeface);

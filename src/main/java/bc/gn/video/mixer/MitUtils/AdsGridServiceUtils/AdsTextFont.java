@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import bc.gn.video.mixer.AppStyles;
+import bc.gn.video.mixer.R;
 
 public class AdsTextFont extends AppCompatTextView {
 
@@ -38,7 +38,7 @@ public class AdsTextFont extends AppCompatTextView {
             return;
         } else {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
-                    AppStyles.Styleable.MyMainTextView);
+                    R.styleable.MyMainTextView);
             final Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),
                     "Typo Quik Bold_Demo.otf");
             setTypeface(typeface);
