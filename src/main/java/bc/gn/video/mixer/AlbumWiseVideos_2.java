@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -205,7 +205,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
             // the same ImageView.
             if (videoItem.getPath() != null) {
                 viewHolder.thumbnail.setImageBitmap(videoItem.getThumbnail());
-                e_2.a(AlbumWiseVideos_2.this).a(Uri.fromFile(new File(videoItem.getPath()))).a(200, 200).a().a(AlbumWiseVideos_2.this.getResources().getDrawable(R.drawable.video_placeholder)).a(viewHolder.thumbnail);
+                Glide.with(AlbumWiseVideos_2.this).load(Uri.fromFile(new File(videoItem.getPath()))).override(200, 200).centerCrop().placeholder(AlbumWiseVideos_2.this.getResources().getDrawable(R.drawable.video_placeholder)).into(viewHolder.thumbnail);
             }
             String title = videoItem.getTitle();
             String path = videoItem.getPath();

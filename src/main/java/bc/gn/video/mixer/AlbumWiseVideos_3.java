@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -201,7 +201,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
             // view.
             if (videoItem.getPath() != null) {
                 viewHolder.thumbnail.setImageBitmap(videoItem.getThumbnail());
-                e_2.a(AlbumWiseVideos_3.this).a(Uri.fromFile(new File(videoItem.getPath()))).a(200, 200).a().a(AlbumWiseVideos_3.this.getResources().getDrawable(R.drawable.video_placeholder)).a(viewHolder.thumbnail);
+                Glide.with(AlbumWiseVideos_3.this).load(Uri.fromFile(new File(videoItem.getPath()))).override(200, 200).centerCrop().placeholder(AlbumWiseVideos_3.this.getResources().getDrawable(R.drawable.video_placeholder)).into(viewHolder.thumbnail);
             }
             String title = videoItem.getTitle();
             String path = videoItem.getPath();

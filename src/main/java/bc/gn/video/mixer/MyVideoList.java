@@ -32,7 +32,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -478,7 +478,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
 
             AudioItem2 videoItem = (AudioItem2) getItem(position);
             if (videoItem.getPath() != null) {
-                e_2.a(MyVideoList.this).a(Uri.fromFile(new File(videoItem.getPath()))).a(200, 200).a().a(MyVideoList.this.getResources().getDrawable(R.drawable.video_placeholder)).a(holder.thumbView);
+                Glide.with(MyVideoList.this).load(Uri.fromFile(new File(videoItem.getPath()))).override(200, 200).centerCrop().placeholder(MyVideoList.this.getResources().getDrawable(R.drawable.video_placeholder)).into(holder.thumbView);
             }
 
             holder.titleView.setText(videoItem.getTitle());

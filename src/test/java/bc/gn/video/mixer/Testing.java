@@ -2,14 +2,18 @@ package bc.gn.video.mixer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 
 import org.robolectric.Robolectric;
 
@@ -48,7 +52,7 @@ class Testing {
 
     /**
      * Goes from the launcher's entry through the folder list and the album (the first of each) to
-     * the editor screen, as a user taps.
+     * the editor screen, as a user taps, once the row shows the video's frame.
      */
     static <T extends Activity> T openVideo(int entry, Class<? extends Activity> folders,
                                             Class<? extends Activity> album, Class<T> editor) throws Exception {
@@ -62,6 +66,9 @@ class Testing {
         ListView videoList = albumScreen.findViewById(R.id.album_wise_images_gridview);
         waitFor(() -> videoList.getAdapter() != null && videoList.getAdapter().getCount() > 0);
         shadowOf(videoList).populateItems();
+        ImageView thumbnail = videoList.getChildAt(0).findViewById(R.id.thumbimage);
+        // The frame fades in over the placeholder, or comes at once from the loader's memory cache.
+        waitFor(() -> thumbnail.getDrawable() instanceof TransitionDrawable || thumbnail.getDrawable() instanceof GlideDrawable);
         videoList.getChildAt(0).findViewById(R.id.ll1).performClick();
         return follow(albumScreen, editor);
     }
