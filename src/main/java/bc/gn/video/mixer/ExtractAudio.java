@@ -80,7 +80,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     /**
      * audio extractor instance
      */
-    bc.gn.video.mixer.FfmpegController savedPath1;
+    bc.gn.video.mixer.FfmpegController audioExtractor;
 
     boolean audioSelected = false;
     ProgressDialog progressDialog;
@@ -110,9 +110,9 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
             try {
                 // The controller is built on the UI thread before doInBackground runs, so
-                // runExtraction sees it. If the constructor throws, savedPath1 keeps its previous
-                // value.
-                savedPath1 = new bc.gn.video.mixer.FfmpegController(ExtractAudio.this);
+                // runExtraction sees it. If the constructor throws, audioExtractor keeps its
+                // previous value.
+                audioExtractor = new bc.gn.video.mixer.FfmpegController(ExtractAudio.this);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -128,8 +128,8 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 public void onClick(DialogInterface dialog, int which) {
 
                     progressDialog.dismiss();
-                    if (savedPath1.ffmpegProcess != null)
-                        savedPath1.ffmpegProcess.destroy();
+                    if (audioExtractor.ffmpegProcess != null)
+                        audioExtractor.ffmpegProcess.destroy();
                     if (new File(outputPath).exists()) {
                         new File(outputPath).delete();
                     }
@@ -147,9 +147,9 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(this);
-        File dirnew = new File(Environment.getExternalStorageDirectory() + "/AudioVideoMixer/temp");
-        if (!dirnew.exists()) {
-            dirnew.mkdirs();
+        File tempDirectory = new File(Environment.getExternalStorageDirectory() + "/AudioVideoMixer/temp");
+        if (!tempDirectory.exists()) {
+            tempDirectory.mkdirs();
         }
         // Leftover temp files from an earlier run are removed on every launch.
         tempVideoFile = new File(Environment.getExternalStorageDirectory() + "/AudioVideoMixer/temp" + File.separator + "temp.mp4");
@@ -162,9 +162,9 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
         String outputFolder = Environment.getExternalStorageDirectory()+"/AudioVideoMixer";
         ensureDirectory(outputFolder);
-        long timeMilli = System.currentTimeMillis() / 1000;
+        long epochSeconds = System.currentTimeMillis() / 1000;
 
-        String trimmedFile = Long.valueOf(timeMilli).toString();
+        String timestamp = Long.toString(epochSeconds);
         albumPosition = getIntent().getIntExtra("position", -1);
         setContentView(R.layout.activity_extrect_audio);
         AdView mAdView = (AdView) findViewById(R.id.adView);
@@ -201,7 +201,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 videoNameView.setText(videoName);
                 // Output name is the video name plus the current time in seconds. "clip" at 123456
                 // s becomes clip123456.aac, so repeated extractions do not overwrite each other.
-                outputPath =  outputFolder+ File.separator + videoName + trimmedFile + ".aac";
+                outputPath =  outputFolder+ File.separator + videoName + timestamp + ".aac";
                 String[] split2 = AlbumWiseVideos_3.videos.get(albumPosition).getFilePath().split("\\/");
                 sourceFileName = split2[split2.length - 1];
                 videoView.setVideoPath(videoPath);
@@ -621,7 +621,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             public void run() {
                 Looper.prepare();
 
-                savedPath1.extractAudio(
+                audioExtractor.extractAudio(
                         new File(inputVideo),
                         new File(outputPath),
 

@@ -127,9 +127,9 @@ public class FfmpegController {
         processBuilder = new ProcessBuilder();
 
         Map<String, String> env = processBuilder.environment();
-        String filesDirAb = appContext.getApplicationInfo().nativeLibraryDir;
+        String nativeLibraryDir = appContext.getApplicationInfo().nativeLibraryDir;
         // Lets the binary load shared libraries from the app's native library directory.
-        env.put("LD_LIBRARY_PATH", filesDirAb);
+        env.put("LD_LIBRARY_PATH", nativeLibraryDir);
         processBuilder.directory(binDir);
         processBuilder.command(cmd);
 
@@ -277,14 +277,14 @@ public class FfmpegController {
         // Builds input for the concat: protocol. For example, [a.mp3, b.mp3] gives
         // "concat:a.mp3|b.mp3", and an empty list gives just "concat:". Only the first input is
         // trimmed by start and duration.
-        String cmd1="concat:";
+        String concatInput="concat:";
         for(int i=0;i<data.size();i++){
             if(i==0)
-                cmd1+=data.get(i);
+                concatInput+=data.get(i);
             else
-                cmd1+="|"+data.get(i);
+                concatInput+="|"+data.get(i);
         }
-        cmd.add(cmd1);
+        cmd.add(concatInput);
         cmd.add("-acodec");
         cmd.add("copy");
         cmd.add("-map");
@@ -320,18 +320,18 @@ public class FfmpegController {
         cmd.add(out.getAbsolutePath());
         executeCommand(cmd, ffmpegListener);
     }
-    public void cutClip(File video, File out, FfmpegEvents.FfmpegListener ffmpegListener,String spinner1,String spinner2) {
+    public void cutClip(File video, File out, FfmpegEvents.FfmpegListener ffmpegListener,String start,String duration) {
         List<String> cmd = new ArrayList<>();
         cmd.add(ffmpegPath);
-        // -ss before -i seeks in the input, and -y overwrites an existing output. spinner2 goes to
-        // -t, so it is a duration, not an end point.
+        // -ss before -i seeks in the input, and -y overwrites an existing output. duration goes to
+        // -t, so it is a length, not an end point.
         cmd.add( "-ss" );
-        cmd.add(spinner1);
+        cmd.add(start);
         cmd.add("-y");
         cmd.add("-i");
         cmd.add(video.getAbsolutePath());
         cmd.add("-t");
-        cmd.add(spinner2);
+        cmd.add(duration);
         cmd.add("-c");
         cmd.add("copy");
         cmd.add(out.getAbsolutePath());
@@ -350,14 +350,14 @@ public class FfmpegController {
         cmd.add("-i");
         cmd.add(img.getAbsolutePath());
         cmd.add("-i");
-        String total ="concat:";
+        String concatInput ="concat:";
         for(int i=0;i<data.size();i++){
             if(i==0)
-                total+=data.get(i);
+                concatInput+=data.get(i);
             else
-                total+="|"+data.get(i);
+                concatInput+="|"+data.get(i);
         }
-        cmd.add(total);
+        cmd.add(concatInput);
         cmd.add("-acodec");
         cmd.add("copy");
         cmd.add("-map");
@@ -377,20 +377,20 @@ public class FfmpegController {
 
     }
 
-    public void reencodeClip(File video, File out, FfmpegEvents.FfmpegListener ffmpegListener,String spinner1,String spinner2) {
+    public void reencodeClip(File video, File out, FfmpegEvents.FfmpegListener ffmpegListener,String start,String duration) {
         List<String> cmd = new ArrayList<>();
         cmd.add(ffmpegPath);
         // Both streams are copied with -vcodec copy and -acodec copy, so nothing is re-encoded.
         // Otherwise this matches cutClip with -strict experimental added.
         cmd.add("-ss");
-        cmd.add(spinner1);
+        cmd.add(start);
         cmd.add("-y");
         cmd.add( "-i");
         cmd.add(video.getAbsolutePath());
         cmd.add("-strict");
         cmd.add("experimental");
         cmd.add( "-t");
-        cmd.add(spinner2);
+        cmd.add(duration);
         cmd.add( "-vcodec");
         cmd.add( "copy");
         cmd.add( "-acodec");

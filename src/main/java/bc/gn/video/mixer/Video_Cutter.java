@@ -148,7 +148,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     TextView audioNameText;
     TextView videoNameText;
     android.support.v7.widget.Toolbar toolbar;
-    int audioSeekPos;
+    int albumPosition;
     ExportTask exportTask;
     Handler rangeHandler = new Handler();
     boolean hasRange = false;
@@ -467,11 +467,11 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(this);
-        File wallpaperDirectory = new File(Environment.getExternalStorageDirectory()
+        File tempDirectory = new File(Environment.getExternalStorageDirectory()
                 + "/AudioVideoMixer/temp");
         // have the object build the directory structure, if needed.
-        if (!wallpaperDirectory.exists()) {
-            wallpaperDirectory.mkdirs();
+        if (!tempDirectory.exists()) {
+            tempDirectory.mkdirs();
         }
         tempVideoFile = new File(Environment.getExternalStorageDirectory()
                 + "/AudioVideoMixer/temp" + File.separator + "temp.mp4");
@@ -494,7 +494,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         Long tsLong = System.currentTimeMillis() / 1000;
         String ts = tsLong.toString();
         // -1 when the extra is absent. All player and range setup below is then skipped.
-        audioSeekPos = getIntent().getIntExtra("position", -1);
+        albumPosition = getIntent().getIntExtra("position", -1);
 
         setContentView(R.layout.activity_video_cutter);
 
@@ -527,15 +527,15 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
             ab.setDisplayShowHomeEnabled(true);
         }
 
-        if (audioSeekPos != -1) {
+        if (albumPosition != -1) {
             if (AlbumWiseVideos_2.videos != null) {
-                videoDuration = (int) AlbumWiseVideos_2.videos.get(audioSeekPos).getDuration();
-                videoUri = AlbumWiseVideos_2.videos.get(audioSeekPos).getPath();
-                videoTitle = AlbumWiseVideos_2.videos.get(audioSeekPos).getName();
+                videoDuration = (int) AlbumWiseVideos_2.videos.get(albumPosition).getDuration();
+                videoUri = AlbumWiseVideos_2.videos.get(albumPosition).getPath();
+                videoTitle = AlbumWiseVideos_2.videos.get(albumPosition).getName();
                 videoNameText.setText(videoTitle);
                 outputPath = outputDir + File.separator + videoTitle + ts + ".mp4";
                 // The last "/"-separated segment is the file name.
-                String[] parts = AlbumWiseVideos_2.videos.get(audioSeekPos).getFilePath().split("\\/");
+                String[] parts = AlbumWiseVideos_2.videos.get(albumPosition).getFilePath().split("\\/");
                 fileName = parts[parts.length - 1];
                 //Video player settings ----------------------------
 

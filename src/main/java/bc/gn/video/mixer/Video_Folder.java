@@ -105,13 +105,13 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
                 String bucketName = folderCursor.getString(nameID);
                 String bucketDate = folderCursor.getString(folderDate);
                 String bucketImage = folderCursor.getString(fileData);
-                long image_id = folderCursor.getInt(id);
+                long bucketId = folderCursor.getInt(id);
 
                 // Buckets with a null or empty display name are skipped.
                 if(bucketName != null && bucketName.length() > 0) {
                     FolderInfo nextFolder = new FolderInfo();
 
-                    nextFolder.setBucketId(image_id);
+                    nextFolder.setBucketId(bucketId);
                     nextFolder.setName(bucketName);
                     nextFolder.setDate(bucketDate);
                     nextFolder.setPath(bucketImage);

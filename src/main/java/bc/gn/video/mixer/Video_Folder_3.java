@@ -85,14 +85,14 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                     String bucketName = folderCursor.getString(nameID);
                     String bucketDate = folderCursor.getString(folderDate);
                     String bucketImage = folderCursor.getString(fileData);
-                    long image_id = folderCursor.getInt(id);
+                    long bucketId = folderCursor.getInt(id);
 
 
                     //skip buckets without a name
                     if(bucketName != null && bucketName.length() > 0) {
                         FolderInfo nextFolder = new FolderInfo();
 
-                        nextFolder.setBucketId(image_id);
+                        nextFolder.setBucketId(bucketId);
                         nextFolder.setName(bucketName);
                         nextFolder.setDate(bucketDate);
                         nextFolder.setPath(bucketImage);

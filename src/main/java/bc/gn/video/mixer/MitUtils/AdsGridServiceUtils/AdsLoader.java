@@ -101,13 +101,13 @@ public class AdsLoader {
      * Returns false on the first call for this install and true afterwards, because it sets the
      * flag as it reads it.
      */
-    private boolean isFirstRun() {
+    private boolean isInstallReported() {
         SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean isFirstRun = preferences.getBoolean(installPrefKey, false);
-        if (!isFirstRun) {
+        boolean installReported = preferences.getBoolean(installPrefKey, false);
+        if (!installReported) {
             preferences.edit().putBoolean(installPrefKey, true).apply();
         }
-        return isFirstRun;
+        return installReported;
     }
 
     /**
@@ -158,8 +158,8 @@ public class AdsLoader {
 
     private void sendDownloadCount() {
         try {
-            String getAdUrl = serverUrl + "updatedownloadcount.php";
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, getAdUrl, new Response.Listener<String>() {
+            String countUrl = serverUrl + "updatedownloadcount.php";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, countUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     updateResponse = response;
@@ -193,7 +193,7 @@ public class AdsLoader {
      * the install flag is unset.
      */
     public void loadAds() {
-        if (!isFirstRun()) {
+        if (!isInstallReported()) {
             sendDownloadCount();
         }
         fetchAds();
@@ -209,8 +209,8 @@ public class AdsLoader {
         // package even when Volley builds it after a later click.
         this.clickedPackage = clickedPackage;
         try {
-            String getAdUrl = serverUrl + "updatecount.php";
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, getAdUrl, new Response.Listener<String>() {
+            String countUrl = serverUrl + "updatecount.php";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, countUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     updateResponse = response;

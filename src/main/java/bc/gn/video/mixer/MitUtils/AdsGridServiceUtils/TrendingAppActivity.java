@@ -88,7 +88,7 @@ public class TrendingAppActivity extends AppCompatActivity {
      * The download count is sent only while the install flag is still unset.
      */
     private void loadAds() {
-        if (!isFirstRun()) {
+        if (!isInstallReported()) {
             sendDownloadCount();
         }
         fetchAds();
@@ -98,13 +98,13 @@ public class TrendingAppActivity extends AppCompatActivity {
      * Returns false on the first call for this install and true afterwards, because it sets the
      * flag as it reads it.
      */
-    private boolean isFirstRun() {
+    private boolean isInstallReported() {
         SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-        boolean isFirstRun = preferences.getBoolean(installPrefKey, false);
-        if (!isFirstRun) {
+        boolean installReported = preferences.getBoolean(installPrefKey, false);
+        if (!installReported) {
             preferences.edit().putBoolean(installPrefKey, true).apply();
         }
-        return isFirstRun;
+        return installReported;
     }
 
     private void fetchAds() {
@@ -169,8 +169,8 @@ public class TrendingAppActivity extends AppCompatActivity {
 
     private void sendDownloadCount() {
         try {
-            String getAdUrl = serverUrl + "updatedownloadcount.php";
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, getAdUrl, new Response.Listener<String>() {
+            String countUrl = serverUrl + "updatedownloadcount.php";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, countUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     updateResponse = response;
@@ -203,8 +203,8 @@ public class TrendingAppActivity extends AppCompatActivity {
         // package even when Volley builds it after a later click.
         this.clickedPackage = clickedPackage;
         try {
-            String getAdUrl = serverUrl + "updatecount.php";
-            StringRequest stringRequest = new StringRequest(Request.Method.POST, getAdUrl, new Response.Listener<String>() {
+            String countUrl = serverUrl + "updatecount.php";
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, countUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     updateResponse = response;
