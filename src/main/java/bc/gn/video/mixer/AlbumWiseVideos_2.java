@@ -62,7 +62,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
         }
         double d = bytes;
         int log10 = (int) (Math.log10(d) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, (double) log10)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[log10];
+        return new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, log10)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[log10];
     }
 
     /**
@@ -70,7 +70,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
      * "01:02:03". Hours are taken modulo 24, so 25 hours shows as "01".
      */
     public String formatDuration(long millis) {
-        return String.format("%02d:%02d:%02d", Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60));
+        return String.format("%02d:%02d:%02d", ((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60);
     }
 
     /**
@@ -127,7 +127,6 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
      * Only the toolbar's home arrow is handled here; it behaves like the back button.
      */
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
@@ -161,7 +160,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
          * The id is the row position, so it is not stable if the list is reordered.
          */
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(final int position, View view, ViewGroup viewGroup) {
@@ -180,7 +179,6 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
                 viewHolder.selectImage = (ImageView) rowView.findViewById(R.id.select_image);
                 viewHolder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbimage);
                 viewHolder.overlayImage = (ImageView) rowView.findViewById(R.id.imageView55);
-                viewHolder.container = (RelativeLayout) rowView.findViewById(R.id.ll1);
                 viewHolder.container = (RelativeLayout) rowView.findViewById(R.id.ll1);
                 rowView.setTag(viewHolder);
             } else {
@@ -211,8 +209,6 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
             String path = videoItem.getPath();
             File file = new File(path);
             viewHolder.title.setText(title);
-            path.substring(path.lastIndexOf("/") + 1).split("\\.(?=[^\\.]+$)");
-            viewHolder.title.setText(videoItem.getTitle());
             // File.lastModified() returns 0 for a file it cannot read, which shows the epoch date.
             // Both formats use the default locale.
             Date date = new Date(file.lastModified());
@@ -222,10 +218,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
             viewHolder.size.setText(AlbumWiseVideos_2.formatSize(videoItem.getSize()));
             String formatDuration = AlbumWiseVideos_2.this.formatDuration(videoItem.getDuration());
             viewHolder.duration.setText(formatDuration);
-            viewHolder.title.setText(videoItem.getTitle());
-            viewHolder.date.setText(dateText);
             viewHolder.time.setText(timeText);
-            viewHolder.duration.setText(formatDuration);
             return rowView;
         }
     }
@@ -283,9 +276,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
         protected String doInBackground(String... params) {
             try {
                 String str = "bucket_display_name = ?";
-                Uri.parse(new File(AlbumWiseVideos_2.this.bucketName).getAbsolutePath());
                 AlbumWiseVideos_2.videos = new ArrayList<>();
-                AlbumWiseVideos_2 videoActivity = AlbumWiseVideos_2.this;
                 // The bucket name is bound to the "?" placeholder rather than concatenated into
                 // the selection. Rows come newest first by datetaken.
                 Cursor cursor = AlbumWiseVideos_2.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "_data", "mime_type", "duration", "_size", "_data"}, str, new String[]{AlbumWiseVideos_2.this.bucketName}, "datetaken DESC");
@@ -297,7 +288,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
                         sb.append(i);
                         Cursor thumbCursor = AlbumWiseVideos_2.this.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_data"}, sb.toString(), null, null);
                         // VideoItem reads the current row, so it must be built before moveToNext.
-                        AlbumWiseVideos_2.videos.add(new VideoItem(cursor, thumbCursor, videoActivity));
+                        AlbumWiseVideos_2.videos.add(new VideoItem(cursor, thumbCursor, AlbumWiseVideos_2.this));
                         thumbCursor.close();
                     } while (cursor.moveToNext());
                 }

@@ -61,7 +61,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
         }
         double d = bytes;
         int log10 = (int) (Math.log10(d) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, (double) log10)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[log10];
+        return new DecimalFormat("#,##0.#").format(d / Math.pow(1024.0d, log10)) + " " + new String[]{"B", "KB", "MB", "GB", "TB"}[log10];
     }
 
     /**
@@ -69,7 +69,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
      * are taken modulo 24.
      */
     public String formatDuration(long millis) {
-        return String.format("%02d:%02d:%02d", Integer.valueOf(((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60), Integer.valueOf(((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60));
+        return String.format("%02d:%02d:%02d", ((int) TimeUnit.MILLISECONDS.toHours(millis)) % 24, ((int) TimeUnit.MILLISECONDS.toMinutes(millis)) % 60, ((int) TimeUnit.MILLISECONDS.toSeconds(millis)) % 60);
     }
 
     /**
@@ -125,7 +125,6 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
      * The home arrow acts as back; every other item goes to the superclass.
      */
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        menuItem.getItemId();
         if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
@@ -158,7 +157,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
          * Positions double as ids, so ids change if rows are reordered.
          */
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(final int position, View view, ViewGroup viewGroup) {
@@ -207,8 +206,6 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
             String path = videoItem.getPath();
             File file = new File(path);
             viewHolder.title.setText(title);
-            path.substring(path.lastIndexOf("/") + 1).split("\\.(?=[^\\.]+$)");
-            viewHolder.title.setText(videoItem.getTitle());
             // lastModified() is 0 when the file cannot be read, giving the epoch date. The text
             // uses the default locale.
             Date date = new Date(file.lastModified());
@@ -218,10 +215,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
             viewHolder.size.setText(AlbumWiseVideos_3.formatSize(videoItem.getSize()));
             String formatDuration = AlbumWiseVideos_3.this.formatDuration(videoItem.getDuration());
             viewHolder.duration.setText(formatDuration);
-            viewHolder.title.setText(videoItem.getTitle());
-            viewHolder.date.setText(dateText);
             viewHolder.time.setText(timeText);
-            viewHolder.duration.setText(formatDuration);
             return rowView;
         }
     }
@@ -278,9 +272,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
         protected String doInBackground(String... params) {
             try {
                 String str = "bucket_display_name = ?";
-                Uri.parse(new File(AlbumWiseVideos_3.this.bucketName).getAbsolutePath());
                 AlbumWiseVideos_3.videos = new ArrayList<>();
-                AlbumWiseVideos_3 videoActivity = AlbumWiseVideos_3.this;
                 // Selection argument binding keeps the bucket name out of the SQL text. Results
                 // are sorted by datetaken, newest first.
                 Cursor cursor = AlbumWiseVideos_3.this.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "title", "_data", "_size", "mime_type", "duration", "_data"}, str, new String[]{AlbumWiseVideos_3.this.bucketName}, "datetaken DESC");
@@ -292,7 +284,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
                         sb.append(i);
                         Cursor thumbCursor = AlbumWiseVideos_3.this.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{"_data"}, sb.toString(), null, null);
                         // The item is built from the cursor's current row, before it advances.
-                        AlbumWiseVideos_3.videos.add(new VideoItem(cursor, thumbCursor, videoActivity));
+                        AlbumWiseVideos_3.videos.add(new VideoItem(cursor, thumbCursor, AlbumWiseVideos_3.this));
                         thumbCursor.close();
                     } while (cursor.moveToNext());
                 }

@@ -706,13 +706,11 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     @SuppressLint("DefaultLocale")
     @TargetApi(9)
     public String formatTime(long millis) {
-        String output = "00:00:00";
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
 
-        output = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return output;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     /**
@@ -751,14 +749,12 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
      */
     @TargetApi(9)
     public String formatTimeMillis(long millis) {
-        String output = "00:00:00.000";
         int mill = (int) (millis % 1000);
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
         int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(millis) % 60;
 
-        output = String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, mill);
-        return output;
+        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d", hours, minutes, seconds, mill);
     }
 
 

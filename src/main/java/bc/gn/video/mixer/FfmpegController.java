@@ -44,7 +44,6 @@ public class FfmpegController {
         // The binary is expected at filesDir/ffmpeg. Its absence is not an error here.
         ffmpegFile = new File(appContext.getFilesDir() + File.separator + "ffmpeg");
 
-        boolean ffmpegReady = ffmpegFile.exists();
         ffmpegPath = ffmpegFile.getAbsolutePath();
         // Used as the working directory of every ffmpeg process.
         binDir = context.getDir("bin", 0);
@@ -120,10 +119,6 @@ public class FfmpegController {
         int exitCode = 1;
         boolean completed = true;
 
-        StringBuilder fullCom = new StringBuilder();
-        for (String a : cmd) {
-            fullCom.append(a).append(' ');
-        }
         processBuilder = new ProcessBuilder();
 
         Map<String, String> env = processBuilder.environment();

@@ -93,8 +93,6 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
                     public void onClick(DialogInterface dialog, int which) {
                         String filePath = videoItems.get(selectedIndex).getPath();
                         File delete_file = new File(filePath);
-                        String fileName_data = filePath.substring(filePath.lastIndexOf("/") + 1);
-                        fileName_data.substring(0, fileName_data.lastIndexOf('.'));
                         if (delete_file.exists()) {
                             delete_file.delete();
                         }
@@ -251,7 +249,6 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        selectedPositions.size();
     }
 
     /**
@@ -277,7 +274,6 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
         this.shareLabel = getResources().getString(R.string.Share);
         this.detailsLabel = getResources().getString(R.string.Deteils);
         this.deleteLabel = getResources().getString(R.string.delete);
-        Bundle extras = getIntent().getExtras();
         // This name is spliced into the MediaStore selection in loadVideos, so it must not contain
         // a double quote.
         this.folderName = "AudioVideoMixer";
@@ -369,8 +365,6 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
         protected String loadVideos(String... urls) {
             try {
                 String where = "bucket_display_name = \"" + folderName + "\"";
-                Uri.parse(new File(folderName).getAbsolutePath());
-                MyVideoList context = MyVideoList.this;
                 String[] projection = new String[]{"_id", "title", "_data", "mime_type", "duration", "_size"};
                 // Rows come newest first by date taken. Each row is passed to AudioItem2 while the
                 // cursor sits on it.
@@ -383,7 +377,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
                     return null;
                 } else {
                     do {
-                        videoItems.add(new AudioItem2(cursor, context));
+                        videoItems.add(new AudioItem2(cursor, MyVideoList.this));
                     } while (cursor.moveToNext());
                     cursor.close();
                     return null;
@@ -482,8 +476,6 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
             }
 
             holder.titleView.setText(videoItem.getTitle());
-            String fileName = videoItem.getPath().substring(videoItem.getPath().lastIndexOf("/") + 1);
-            String[] fileName_data = fileName.split("\\.(?=[^\\.]+$)");
 
             // Date and time come from the file's last-modified time on disk, not from the
             // MediaStore row.
@@ -491,12 +483,10 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
             String lastModifiedDateAndTime = new SimpleDateFormat("MMMM dd, yyyy").format(lastModified);
             String time = new SimpleDateFormat("hh:mm aaa").format(lastModified);
             holder.dateView.setText(lastModifiedDateAndTime);
-            holder.sizeView.setText(MyVideoList.formatSize((long) videoItem.getSize()));
+            holder.sizeView.setText(MyVideoList.formatSize(videoItem.getSize()));
             String duration = MyVideoList.this.formatDuration(videoItem.getDuration());
             holder.durationView.setText(duration);
-            holder.titleView.setText(videoItem.getTitle());
             holder.timeView.setText(time);
-            holder.durationView.setText(duration);
             // The listener is set again on every bind, so a recycled row acts on its current
             // position, not the one it first showed.
             holder.rootLayout.setOnClickListener(new View.OnClickListener() {

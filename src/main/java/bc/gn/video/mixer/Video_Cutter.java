@@ -273,10 +273,8 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
             videoView.start();
             playButton.setBackgroundResource(R.drawable.ic_pause);
             if (audioPlayer != null) {
-                if (audioPlayer != null) {
-                    audioPlayer.start();
-                    audioPlayer.seekTo(audioSeekPosition);
-                }
+                audioPlayer.start();
+                audioPlayer.seekTo(audioSeekPosition);
             }
             return;
         }
@@ -307,8 +305,7 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         int hours = (int) TimeUnit.MILLISECONDS.toHours(time) % 24;
         final int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(time) % 60;
         final int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(time) % 60;
-        String a = String.format("%02d:%02d:%02d", hours, minutes, seconds);
-        return a;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
 
     }
 
@@ -344,9 +341,8 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
         // Locale.ENGLISH keeps Latin digits and the dot whatever the device locale, since the
         // string is passed to ffmpeg. 65,250 ms gives "00:01:05.250".
         final int ms = (int) (time % 1000);
-        String a = String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d",
+        return String.format(Locale.ENGLISH, "%02d:%02d:%02d.%03d",
                 hours, minutes, seconds, ms);
-        return a;
 
     }
 
@@ -779,12 +775,6 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
             // On failure only the dialog is closed; the activity stays open.
             if (!success) {
                 if (Video_Cutter.this != null) {
-                    Video_Cutter.this.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                        }
-                    });
-
                     progressDialog.dismiss();
                 }
             }

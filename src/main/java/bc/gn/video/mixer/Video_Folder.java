@@ -99,7 +99,6 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
             int nameID=folderCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
             int folderDate=folderCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
             int fileData=folderCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            int imageID=folderCursor.getColumnIndex(MediaStore.Video.Media._ID);
             int id =folderCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
             do {
                 String bucketName = folderCursor.getString(nameID);

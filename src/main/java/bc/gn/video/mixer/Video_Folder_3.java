@@ -77,7 +77,6 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                 int nameID = folderCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
                 int folderDate = folderCursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN);
                 int fileData = folderCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-                int imageID = folderCursor.getColumnIndex(MediaStore.Video.Media._ID);
                 int id = folderCursor.getColumnIndex(MediaStore.Video.Media.BUCKET_ID);
 
                 do {
