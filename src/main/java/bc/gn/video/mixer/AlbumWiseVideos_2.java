@@ -74,15 +74,15 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
     }
 
     /**
-     * Only request 1000 with RESULT_OK (-1) is handled. The "path" extra is copied into this
+     * Only request 1000 with RESULT_OK is handled. The "path" extra is copied into this
      * activity's own result and the activity closes, which passes the choice back to its caller.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             String stringExtra = intent.getStringExtra("path");
             Intent resultIntent = new Intent();
             resultIntent.putExtra("path", stringExtra);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -170,7 +170,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
             // through its tag.
             if (view == null) {
                 viewHolder = new ViewHolder();
-                rowView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.album_wise_video_single, null);
+                rowView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.album_wise_video_single, null);
                 viewHolder.title = (TextView) rowView.findViewById(R.id.title);
                 viewHolder.duration = (TextView) rowView.findViewById(R.id.durations);
                 viewHolder.date = (TextView) rowView.findViewById(R.id.date);
@@ -255,8 +255,7 @@ public class AlbumWiseVideos_2 extends AppCompatActivity implements AdapterView.
 
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < AlbumWiseVideos_2.videos.size(); i++) {
-                // Kind 1 is MediaStore's MINI_KIND thumbnail.
-                this.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(AlbumWiseVideos_2.this.getContentResolver(), AlbumWiseVideos_2.videos.get(i).getVideoId(), 1, null);
+                this.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(AlbumWiseVideos_2.this.getContentResolver(), AlbumWiseVideos_2.videos.get(i).getVideoId(), MediaStore.Video.Thumbnails.MINI_KIND, null);
                 AlbumWiseVideos_2.videos.get(i).setThumbnail(this.thumbnail);
                 // Refreshes the list on the UI thread after every video so thumbnails appear as
                 // they load.

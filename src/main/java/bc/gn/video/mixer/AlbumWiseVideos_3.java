@@ -73,15 +73,15 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
     }
 
     /**
-     * Handles only request 1000 with RESULT_OK (-1). The chosen "path" is forwarded as this
+     * Handles only request 1000 with RESULT_OK. The chosen "path" is forwarded as this
      * activity's result and the activity finishes.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1000 && resultCode == -1) {
+        if (requestCode == 1000 && resultCode == RESULT_OK) {
             String stringExtra = intent.getStringExtra("path");
             Intent resultIntent = new Intent();
             resultIntent.putExtra("path", stringExtra);
-            setResult(-1, resultIntent);
+            setResult(RESULT_OK, resultIntent);
             finish();
         }
     }
@@ -167,7 +167,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
             // the view tag.
             if (view == null) {
                 viewHolder = new ViewHolder();
-                rowView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.album_wise_video_single, null);
+                rowView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.album_wise_video_single, null);
                 viewHolder.title = (TextView) rowView.findViewById(R.id.title);
                 viewHolder.duration = (TextView) rowView.findViewById(R.id.durations);
                 viewHolder.date = (TextView) rowView.findViewById(R.id.date);
@@ -252,8 +252,7 @@ public class AlbumWiseVideos_3 extends AppCompatActivity implements AdapterView.
 
         protected Void doInBackground(Void... params) {
             for (int i = 0; i < AlbumWiseVideos_3.videos.size(); i++) {
-                // Kind 1 requests MediaStore's MINI_KIND thumbnail.
-                this.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(AlbumWiseVideos_3.this.getContentResolver(), AlbumWiseVideos_3.videos.get(i).getVideoId(), 1, null);
+                this.thumbnail = MediaStore.Video.Thumbnails.getThumbnail(AlbumWiseVideos_3.this.getContentResolver(), AlbumWiseVideos_3.videos.get(i).getVideoId(), MediaStore.Video.Thumbnails.MINI_KIND, null);
                 AlbumWiseVideos_3.videos.get(i).setThumbnail(this.thumbnail);
                 // Each published step runs notifyDataSetChanged on the UI thread.
                 publishProgress(new Void[0]);

@@ -565,7 +565,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
      * and rounds up only above 50. For example, 00:01:05.75 gives 60 + 5 = 65, then 66;
      * 00:01:05.50 stays 65.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private int parseDuration(Matcher m) {
         int hrs = (int) TimeUnit.HOURS.toSeconds(Integer.parseInt(m.group(1)));
         int min = (int) TimeUnit.MINUTES.toSeconds(Integer.parseInt(m.group(2)));
@@ -662,7 +662,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(outputPath))));
                 }
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
                 }
@@ -704,7 +704,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
      * For example, 3723000 ms gives "01:02:03".
      */
     @SuppressLint("DefaultLocale")
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String formatTime(long millis) {
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;
         int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(millis) % 60;
@@ -747,7 +747,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
      * Same as formatTime but keeps milliseconds, for ffmpeg arguments. Locale.ENGLISH keeps the
      * digits ASCII whatever the device locale. For example, 65250 ms gives "00:01:05.250".
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public String formatTimeMillis(long millis) {
         int mill = (int) (millis % 1000);
         int hours = (int) TimeUnit.MILLISECONDS.toHours(millis) % 24;

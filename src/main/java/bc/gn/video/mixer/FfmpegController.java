@@ -46,7 +46,7 @@ public class FfmpegController {
 
         ffmpegPath = ffmpegFile.getAbsolutePath();
         // Used as the working directory of every ffmpeg process.
-        binDir = context.getDir("bin", 0);
+        binDir = context.getDir("bin", Context.MODE_PRIVATE);
     }
 
     //VIDEO ONLY

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -242,7 +243,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
         selectedPositions.clear();
         videoAdapter.notifyDataSetChanged();
 
-        if (Build.VERSION.SDK_INT >= 11) invalidateOptionsMenu();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) invalidateOptionsMenu();
 
 
     }
@@ -277,9 +278,9 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
         // This name is spliced into the MediaStore selection in loadVideos, so it must not contain
         // a double quote.
         this.folderName = "AudioVideoMixer";
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new LoadVideosTask().execute(new String[0]);
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != 0) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Loading starts in onRequestPermissionsResult once the permission is granted
             String[] permissions;
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
@@ -287,8 +288,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
             } else {
                 permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE"};
             }
-            // Request code 100 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, permissions, 100);
+            ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
         } else {
             new LoadVideosTask().execute(new String[0]);
         }
@@ -312,10 +312,9 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 100) {
-            // An empty grantResults (a cancelled request) and a denial both close the activity. 0
-            // is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (requestCode == permissionRequestCode) {
+            // An empty grantResults (a cancelled request) and a denial both close the activity.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 new LoadVideosTask().execute(new String[0]);
             } else {
                 finish();
@@ -452,7 +451,7 @@ public class MyVideoList extends AppCompatActivity implements View.OnClickListen
             // comes back from the tag.
             if(convertView == null) {
                 holder = new ViewHolder();
-                LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = inflater.inflate(R.layout.album_wise_video_single2, null);
 
                 holder.titleView = (TextView) convertView.findViewById(R.id.title);

@@ -711,14 +711,14 @@ public class Video_Cutter extends AppCompatActivity implements MediaPlayer.OnCom
 
                 if (Video_Cutter.this != null) {
                     // Exactly one of these two broadcasts is sent, split at SDK 19.
-                    if (Build.VERSION.SDK_INT > 18) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
                         Video_Cutter.this.sendBroadcast(new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
                                 .fromFile(new File(outputPath))));
                     }
 
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 
                         Video_Cutter.this
                                 .sendBroadcast(new Intent(

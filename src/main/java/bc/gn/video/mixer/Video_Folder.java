@@ -3,6 +3,7 @@ package bc.gn.video.mixer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -42,8 +43,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
     String passingValue;
     String selectedFolder;
     /**
-     * Request code for the storage permission. onRequestPermissionsResult only reacts to 100, so
-     * the two values must stay equal.
+     * Request code for the storage permission, the one onRequestPermissionsResult reacts to.
      */
     final int requestCode = 100;
 
@@ -243,7 +243,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
 
         FolderLoader folderLoader;
         //execute
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             folderLoader = new FolderLoader();
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(this,
@@ -251,7 +251,7 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
 
             // Without the permission, onCreate returns after the request. Loading then starts from
             // onRequestPermissionsResult.
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                     String[] strArray = new String[1];
                     strArray[0] = "android.permission.READ_EXTERNAL_STORAGE";
@@ -309,15 +309,15 @@ public class Video_Folder extends AppCompatActivity implements AdapterView.OnIte
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int request, String[] permissions, int[] grantResults) {
         FolderLoader folderLoader;
 
 
-        switch (i) {
-            case 100:
-                // 0 is PackageManager.PERMISSION_GRANTED. On a denial or an empty result the
-                // activity closes, because nothing can be listed.
-                if (iArr.length > 0 && iArr[0] == 0) {
+        switch (request) {
+            case requestCode:
+                // On a denial or an empty result the activity closes, because nothing can be
+                // listed.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     folderLoader = new FolderLoader();
                     folderLoader.execute(new String[0]);
                     return;

@@ -3,6 +3,7 @@ package bc.gn.video.mixer;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -243,7 +244,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
 
         FolderLoader3 folderLoader;
         //execute
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             folderLoader = new FolderLoader3();
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(this,
@@ -251,7 +252,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
 
             // If the permission is missing, onCreate stops here. The loader is started later in
             // onRequestPermissionsResult.
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")) {
                     String[] strArray = new String[1];
                     strArray[0] = "android.permission.READ_EXTERNAL_STORAGE";
@@ -310,14 +311,13 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 
-        switch (i) {
+        switch (requestCode) {
             case 100:
-                // 0 is PackageManager.PERMISSION_GRANTED. If the permission is refused, the
-                // activity closes.
-                if (iArr.length > 0 && iArr[0] == 0) {
+                // If the permission is refused, the activity closes.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FolderLoader3 folderLoader = new FolderLoader3();
                     folderLoader.execute(new String[0]);
                     return;
