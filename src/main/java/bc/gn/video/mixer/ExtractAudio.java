@@ -53,7 +53,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
     ExtractTask extractTask;
     int albumPosition;
     ImageButton playButton;
-    SeekBar seekBar1;
+    SeekBar seekBar;
     RangeSeekBar<Integer> rangeBar;
 
     SeekBar audioSeekBar;
@@ -177,7 +177,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
         controlsLayout = (RelativeLayout)findViewById(R.id.las);
         linearLayout = (LinearLayout)findViewById(R.id.linear);
         videoView = (VideoView) findViewById(R.id.videoView1);
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
+        seekBar = (SeekBar) findViewById(R.id.seekBar1);
         seekLayout = (RelativeLayout)findViewById(R.id.seeklayout_new);
         playButton = (ImageButton) findViewById(R.id.buttonplay);
         minDurView = (TextView) findViewById(R.id.min_dur);
@@ -236,12 +236,12 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
                 playButton.setOnClickListener(this);
 
-                seekBar1.setProgress(0);
-                seekBar1.setMax(videoDuration);
+                seekBar.setProgress(0);
+                seekBar.setMax(videoDuration);
                 startVideoProgress();
 
 
-                seekBar1.setOnSeekBarChangeListener(this);
+                seekBar.setOnSeekBarChangeListener(this);
                 rangeBar = new RangeSeekBar<>(0, videoDuration, ExtractAudio.this);
 
                 seekLayout.addView(rangeBar);
@@ -344,7 +344,7 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
             maxDurView.setText(formatTime(rangeEnd));
             minDurView.setText(formatTime(cur));
 
-            seekBar1.setProgress(cur);
+            seekBar.setProgress(cur);
             videoHandler.postDelayed(this, 100);
             // runs again every 100 milliseconds
             if (rangeEnd == 0) {
@@ -731,14 +731,14 @@ public class ExtractAudio extends AppCompatActivity implements MediaPlayer.OnCom
 
         rangeStart = start;
         rangeEnd = end;
-        seekBar1.setSecondaryProgress(start);
+        seekBar.setSecondaryProgress(start);
 
         // Both strings are passed to ffmpeg as start offset and length, not start and end. Start
         // 5000 and end 20000 give "00:00:05.000" and "00:00:15.000".
         rangeStartText = formatTimeMillis(start);
 
         rangeLengthText = formatTimeMillis(end - start);
-        seekBar1.setProgress(start);
+        seekBar.setProgress(start);
 
     }
 

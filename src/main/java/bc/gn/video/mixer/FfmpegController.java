@@ -333,7 +333,7 @@ public class FfmpegController {
 
         executeCommand(cmd, ffmpegListener);
     }
-    public void concatWithAudio(File img, ArrayList<String> data, File out, FfmpegEvents.FfmpegListener ffmpegListener,String start,String duration) {
+    public void concatWithAudio(File video, ArrayList<String> data, File out, FfmpegEvents.FfmpegListener ffmpegListener,String start,String duration) {
         List<String> cmd = new ArrayList<>();
         // Same command as concatVideos plus -shortest, so the output stops at the shorter of the
         // trimmed first input and the joined audio.
@@ -343,7 +343,7 @@ public class FfmpegController {
         cmd.add("-t");
         cmd.add(duration);
         cmd.add("-i");
-        cmd.add(img.getAbsolutePath());
+        cmd.add(video.getAbsolutePath());
         cmd.add("-i");
         String concatInput ="concat:";
         for(int i=0;i<data.size();i++){

@@ -53,7 +53,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
      * Loads the bucket list off the UI thread while a non-cancelable dialog is shown, then shows
      * the list from onPostExecute.
      */
-    public class FolderLoader3 extends AsyncTask<String, String, String> {
+    public class FolderLoader extends AsyncTask<String, String, String> {
 
 
 
@@ -242,10 +242,10 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
         folderList.setOnItemClickListener(this);
 
 
-        FolderLoader3 folderLoader;
+        FolderLoader folderLoader;
         //execute
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            folderLoader = new FolderLoader3();
+            folderLoader = new FolderLoader();
         } else {
             int permissionCheck = ContextCompat.checkSelfPermission(this,
                     "android.permission.READ_EXTERNAL_STORAGE");
@@ -265,7 +265,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
                 ActivityCompat.requestPermissions(this, strArray, 100);
                 return;
             }
-            folderLoader = new FolderLoader3();
+            folderLoader = new FolderLoader();
         }
         folderLoader.execute(new String[0]);
     }
@@ -318,7 +318,7 @@ public class Video_Folder_3 extends AppCompatActivity implements AdapterView.OnI
             case 100:
                 // If the permission is refused, the activity closes.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FolderLoader3 folderLoader = new FolderLoader3();
+                    FolderLoader folderLoader = new FolderLoader();
                     folderLoader.execute(new String[0]);
                     return;
                 }
