@@ -4,34 +4,12 @@ import android.content.Context;
 import android.database.Cursor;
 
 /**
- * One saved file, read from the row the cursor is on.
+ * One saved file, read from the row the cursor is on: the same columns as an album's video, with
+ * no thumbnail row.
  */
-public class AudioItem2 {
-    private final String title;
-    private final String path;
-    private final long size;
-    private final long duration;
+public class AudioItem2 extends VideoItem {
 
     public AudioItem2(Cursor cursor, Context context) {
-        title = cursor.getString(cursor.getColumnIndex("title"));
-        path = cursor.getString(cursor.getColumnIndex("_data"));
-        size = cursor.getLong(cursor.getColumnIndex("_size"));
-        duration = cursor.getLong(cursor.getColumnIndex("duration"));
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    public long getDuration() {
-        return duration;
+        super(cursor, null, context);
     }
 }
